@@ -1,0 +1,20 @@
+package com.sylalin.sspostd.annotation;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+/**
+ * 定义数据表所包含的列
+ */
+@Retention(RetentionPolicy.RUNTIME)
+@Target({/* Annotation Only Allow Assigned To */ ElementType.TYPE})
+public @interface Table {
+    /**
+     * 表名
+     *
+     * @return Table name
+     */
+    String value();
+}

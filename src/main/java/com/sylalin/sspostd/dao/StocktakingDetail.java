@@ -1,0 +1,171 @@
+package com.sylalin.sspostd.dao;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.google.gson.annotations.SerializedName;
+import com.sylalin.sspostd.annotation.Column;
+import com.sylalin.sspostd.annotation.Table;
+
+/**
+ * Row of t_rm_stocktaking_detail. Unlike SaleFlow, its String fields default to null.
+ */
+@Table("t_rm_stocktaking_detail")
+public class StocktakingDetail implements Parcelable {
+    //region ---Detail---
+    @SerializedName("SheetNo")
+    @Column public String sheetNo = "";
+
+    @SerializedName("Id")
+    @Column public int ID;
+
+    /**
+     * Not in JSON, and not written to the parcel, so it is 0 after a parcel round trip.
+     */
+    @Column public int rowNo;
+
+    @SerializedName("ItemId")
+    @Column public int itemId;
+
+    @SerializedName("UnitId")
+    @Column public int unitId;
+
+    @SerializedName("ItemCode")
+    @Column public String itemCode;
+
+    @SerializedName("ItemName")
+    @Column public String itemName;
+
+    @SerializedName("Specification")
+    @Column public String specification;
+
+    @SerializedName("UnitName")
+    @Column public String unitName;
+
+    @SerializedName("PackFactor")
+    @Column public double packFactor;
+
+    @SerializedName("StockQty")
+    @Column public double stockQty;
+
+    @SerializedName("LargeQty")
+    @Column public double largeQty;
+
+    @SerializedName("CheckQty")
+    @Column public double checkQty;
+
+    @SerializedName("CostPrice")
+    @Column public double costPrice;
+
+    @SerializedName("SalePrice")
+    @Column public double salePrice;
+
+    @SerializedName("DiffQty")
+    @Column public double diffQty;
+
+    @SerializedName("DiffAmtCost")
+    @Column public double diffAmtCost;
+
+    @SerializedName("DiffAmtSale")
+    @Column public double diffAmtSale;
+
+    @SerializedName("Memo")
+    @Column public String memo;
+
+    @SerializedName("IsStock")
+    @Column public String isStock;
+
+    /**
+     * Not written to the parcel, so it is null after a round trip.
+     */
+    @SerializedName("OriginSheetNo")
+    @Column public String originSheetNo;
+    //endregion
+
+    public StocktakingDetail(){
+    }
+
+    /**
+     * Fills only item master data. The quantities, cost price and difference fields stay 0, and ID
+     * stays 0 until assigned. ii must not be null.
+     */
+    public StocktakingDetail(String sheetNo, ItemInfo ii){
+        this.sheetNo = sheetNo;
+        this.itemId = ii.ID;
+        this.unitId = ii.unitId;
+        this.itemCode = ii.itemCode;
+        this.itemName = ii.itemName;
+        this.specification = ii.specification;
+        this.unitName = ii.unitName;
+        this.packFactor = ii.packFactor;
+        this.salePrice = ii.salePrice;
+        this.isStock = ii.isStock;
+    }
+
+    /**
+     * Must read in the same order writeToParcel writes. rowNo and originSheetNo are skipped on
+     * both sides.
+     */
+    protected StocktakingDetail(Parcel in) {
+        sheetNo = in.readString();
+        ID = in.readInt();
+        itemId = in.readInt();
+        unitId = in.readInt();
+        itemCode = in.readString();
+        itemName = in.readString();
+        specification = in.readString();
+        unitName = in.readString();
+        packFactor = in.readDouble();
+        stockQty = in.readDouble();
+        largeQty = in.readDouble();
+        checkQty = in.readDouble();
+        costPrice = in.readDouble();
+        salePrice = in.readDouble();
+        diffQty = in.readDouble();
+        diffAmtCost = in.readDouble();
+        diffAmtSale = in.readDouble();
+        memo = in.readString();
+        isStock = in.readString();
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        // Any field added here needs a read at the same position in the Parcel constructor.
+        dest.writeString(sheetNo);
+        dest.writeInt(ID);
+        dest.writeInt(itemId);
+        dest.writeInt(unitId);
+        dest.writeString(itemCode);
+        dest.writeString(itemName);
+        dest.writeString(specification);
+        dest.writeString(unitName);
+        dest.writeDouble(packFactor);
+        dest.writeDouble(stockQty);
+        dest.writeDouble(largeQty);
+        dest.writeDouble(checkQty);
+        dest.writeDouble(costPrice);
+        dest.writeDouble(salePrice);
+        dest.writeDouble(diffQty);
+        dest.writeDouble(diffAmtCost);
+        dest.writeDouble(diffAmtSale);
+        dest.writeString(memo);
+        dest.writeString(isStock);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<StocktakingDetail> CREATOR = new Creator<StocktakingDetail>() {
+        @Override
+        public StocktakingDetail createFromParcel(Parcel in) {
+            return new StocktakingDetail(in);
+        }
+
+        @Override
+        public StocktakingDetail[] newArray(int size) {
+            return new StocktakingDetail[size];
+        }
+    };
+}

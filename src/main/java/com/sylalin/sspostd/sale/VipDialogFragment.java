@@ -1,0 +1,134 @@
+package com.sylalin.sspostd.sale;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.os.Bundle;
+import android.text.TextUtils;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.view.inputmethod.EditorInfo;
+import android.widget.TextView;
+
+import androidx.annotation.NonNull;
+import androidx.annotation.Nullable;
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.jakewharton.rxbinding4.view.RxView;
+import com.sylalin.sspostd.BaseDialogFragment;
+import com.sylalin.sspostd.common.GCFunc;
+import com.sylalin.sspostd.common.GlobalEvent;
+import com.sylalin.sspostd.common.VMVip;
+import com.sylalin.sspostd.databinding.DialogFragmentVipBinding;
+import com.sylalin.util.MediaPlayerUtil;
+import com.sylalin.util.NumberKeyboard;
+
+import java.util.concurrent.TimeUnit;
+
+/**
+ * Dialog that takes a member query, runs it through VMVip.queryVipInfo and posts the found member
+ * as event 61441 before closing.
+ */
+public class VipDialogFragment extends BaseDialogFragment implements TextView.OnEditorActionListener {
+  DialogFragmentVipBinding binding;
+
+  @Override
+  public void onAttach(@NonNull Context context) {
+    super.onAttach(context);
+    // The host context must be an AppCompatActivity; any other context throws ClassCastException
+    // here.
+    mActivity = (AppCompatActivity) context;
+  }
+
+  @Nullable
+  @Override
+  public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
+    // Back and outside taps cannot close it; only the exit button or a successful query does.
+    setCancelable(false);
+    hideNavigationBar();
+
+    binding = DialogFragmentVipBinding.inflate(inflater);
+    binding.numberKeyboard.attachEditText(binding.vipEditText);
+    binding.numberKeyboard.setListener(new NumberKeyboard.Listener() {
+      @Override
+      public void onTextChanged() {
+
+      }
+
+      @Override
+      public void onEnter() {
+        onConfirm();
+      }
+    });
+
+    // Not focusable, so it never takes focus from the input field. throttleFirst turns a burst of
+    // taps within 600 ms into one dismiss.
+    binding.exitImageView.setFocusable(false);
+    RxView.clicks(binding.exitImageView)
+        .throttleFirst(600, TimeUnit.MILLISECONDS)
+        .subscribe(_unit -> dismissAllowingStateLoss());
+    binding.vipEditText.setOnEditorActionListener(this);
+
+    MediaPlayerUtil.play(mActivity, "vc_input_vip");
+
+    return binding.getRoot();
+  }
+
+  /**
+   * Empty input only shows an error. A failed query keeps the dialog open and shows the returned
+   * message.
+   */
+  private void onConfirm() {
+    String inputValue = binding.vipEditText.getText().toString();
+    if (TextUtils.isEmpty(inputValue)) {
+      binding.vipInputLayout.setError("请输入查询条件");
+    } else {
+      binding.vipInputLayout.setError("");
+      ProgressDialog progressDialog = new ProgressDialog(mActivity);
+      if (GCFunc.isHideNavigationBar()) {
+        Window window = progressDialog.getWindow();
+        WindowManager.LayoutParams layoutParams = window.getAttributes();
+        layoutParams.systemUiVisibility = View.SYSTEM_UI_FLAG_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_IMMERSIVE;
+        window.setAttributes(layoutParams);
+      }
+      // A non-focusable window leaves input focus where it was.
+      progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
+      progressDialog.setMessage("请稍后...");
+      progressDialog.show();
+      VMVip.queryVipInfo(inputValue, (succeed, memberInfo, message) -> {
+        // Closed in the callback whatever the outcome.
+        progressDialog.dismiss();
+        if (!succeed) {
+          showAlert("会员查询失败", message);
+        } else {
+          GlobalEvent.post(61441, memberInfo);
+          dismissAllowingStateLoss();
+        }
+      });
+    }
+  }
+
+  @Override
+  public void onResume() {
+    super.onResume();
+
+    // Set on resume, once the dialog window exists. A 1080 px wide screen gives an 864 px dialog.
+    int width = (int) (getResources().getDisplayMetrics().widthPixels * 0.8);
+    getDialog().getWindow().setLayout(width, WindowManager.LayoutParams.WRAP_CONTENT);
+  }
+
+  @Override
+  public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+    // Only the key-down half confirms, so one Enter press queries once. An action with a null
+    // event is ignored; the keypad's Enter still confirms.
+    if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+      if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        onConfirm();
+      }
+    }
+    return false;
+  }
+}
