@@ -45,6 +45,7 @@ import com.sylalin.sspostd.common.BillNoUtil;
 import com.sylalin.sspostd.common.DispatchTaskEx;
 import com.sylalin.sspostd.common.GCFunc;
 import com.sylalin.sspostd.common.GlobalEvent;
+import com.sylalin.sspostd.common.WebApiImpl;
 import com.sylalin.sspostd.dao.Payment;
 import com.sylalin.sspostd.dao.TenantOperationLogDetail;
 import com.sylalin.sspostd.dao.UserLoginInfo;
@@ -122,11 +123,37 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
             if (costSec >= 0) {
                 GlobalEvent.post(65535, costSec);
             }
+            checkAutoDownload(new Date());
 
             mHandler.removeCallbacks(mTimerRunnable);
             mHandler.postDelayed(mTimerRunnable,   1000);
         }
     };
+
+    private static String sAutoDownloadDate = "";
+
+    /**
+     * Called by the 1 s timer: once a day, at the time set on the settings screen
+     * (GCFunc.getAutoDownloadTime, "H:m"), starts the master data download.
+     */
+    static void checkAutoDownload(Date now) {
+        String[] hm = GCFunc.getAutoDownloadTime().split(":");
+        String today = ExtFunc.getDateStr(now, "yyyy-MM-dd");
+        if (hm.length == 2 && !today.equals(sAutoDownloadDate)
+                && ExtFunc.getDateStr(now, "H:m").equals(ExtFunc.parseInt(hm[0]) + ":" + ExtFunc.parseInt(hm[1]))) {
+            sAutoDownloadDate = today;
+            VMDownload.start(-1, false, true, new VMDownload.Listener() {
+                @Override
+                public void onComplete(boolean success, String msg) {
+                    Log.debug("auto download " + (success ? "done" : "failed: " + msg));
+                }
+
+                @Override
+                public void onProgress(String progress) {
+                }
+            });
+        }
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -195,6 +222,7 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
 
                     case 2:
                         Intent activityIntent = new Intent(MainActivity.this, ManageActivity.class);
+                        activityIntent.putExtra("barcode", (String) event.data);
                         startActivityIfNeeded(activityIntent, 180);
                         break;
 
@@ -530,6 +558,8 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
             }
 
             initClientParam();
+            // a login on the settings screen may have named the push server
+            initService();
         }
 
         super.onActivityResult(requestCode, resultCode, data);
@@ -881,7 +911,7 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
 
                 Gson gson = new GsonBuilder().setDateFormat("yyyy-MM-dd'T'HH:mm:ss").create();
 
-                Http.asyncPost("https://api.platform.example/platform/api/Tenant/AddTenantOperationLog", new JSONObject(gson.toJson(request)), false, (code, response, responseMsg) -> {
+                Http.asyncPost(WebApiImpl.getPlatformApi() + WebApiImpl.uploadOperatorLog, new JSONObject(gson.toJson(request)), false, (code, response, responseMsg) -> {
                     if (code == HttpResultCode.SUCCESS && !response.isNull("status") && !response.optString("status").equalsIgnoreCase("error")) {
                         Log.debug("Upload operator logs success");
                         DbBase.setSysParam("upLoadOperationLogDate", ExtFunc.getDateStr(new Date(), "yyyy-MM-dd"));

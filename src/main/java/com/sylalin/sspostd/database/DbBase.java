@@ -10,7 +10,7 @@ import android.text.TextUtils;
 import com.sylalin.sspostd.annotation.Table;
 import com.sylalin.sspostd.common.GCFunc;
 import com.sylalin.sspostd.dao.BarcodeScale;
-import com.sylalin.sspostd.dao.Brand;
+import com.sylalin.sspostd.pojo.Brand;
 import com.sylalin.sspostd.dao.CardItem;
 import com.sylalin.sspostd.dao.ClientInfo;
 import com.sylalin.sspostd.dao.Industry;

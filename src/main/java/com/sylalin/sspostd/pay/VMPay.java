@@ -517,6 +517,7 @@ public class VMPay {
 
                 viewModel.startNewBill();
                 commitTask.execute();
+                uploadListener.onSuccess("上传成功");
             }
         });
 

@@ -4,18 +4,24 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import com.google.gson.annotations.SerializedName;
+import com.sylalin.sspostd.annotation.Column;
+import com.sylalin.sspostd.annotation.Table;
 
 /**
  * 品牌
  */
+@Table("t_bd_brand")
 public class Brand implements Parcelable {
     @SerializedName("Id")
+    @Column
     public int ID;
 
     @SerializedName("Code")
+    @Column
     public String code;
 
     @SerializedName("Name")
+    @Column
     public String name;
 
 

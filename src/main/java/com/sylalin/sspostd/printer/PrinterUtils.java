@@ -32,6 +32,8 @@ public class PrinterUtils {
                     mPrint = new USBPrinter(context,GCFunc.getUsbPrinterProductID(),GCFunc.getUsbPrinterVendorID());
                 } else if (GCFunc.getPrinter() == 2) {
                     mPrint = new SerialPortPrinter(context,GCFunc.getSerialPrinterComName(), ExtFunc.parseInt(GCFunc.getSerialPrinterBaud()));
+                } else if (GCFunc.getPrinter() == 3) {
+                    mPrint = new WifiPrinter(context, GCFunc.getWifiPrinterIP(), GCFunc.getWifiPrinterPort());
                 } else if (Build.MODEL.equalsIgnoreCase("wintec_anypos")
                         || Build.MODEL.equalsIgnoreCase("ZKYT-L1")
                         || Build.MODEL.equalsIgnoreCase("RK3288_ZKYT")
@@ -115,7 +117,7 @@ public class PrinterUtils {
                     PrintFun finalMPrint = mPrint;
                     GCD.dispatch_async_in_main_thread(() -> block.onComplete(true,finalMPrint,null));
                 }
-            } catch (Exception e) {
+            } catch (Exception | LinkageError e) {// LinkageError: a missing native library (SerialPort)
                 e.printStackTrace();
                 GCD.dispatch_async_in_main_thread(() -> block.onComplete(false,null,  e.getLocalizedMessage()));
             }

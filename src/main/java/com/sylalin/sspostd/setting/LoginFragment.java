@@ -24,6 +24,7 @@ import com.sylalin.sspostd.BaseFragment;
 import com.sylalin.sspostd.common.GCFunc;
 import com.sylalin.sspostd.common.GlobalEvent;
 import com.sylalin.sspostd.common.LoadingState;
+import com.sylalin.sspostd.common.WebApiImpl;
 import com.sylalin.sspostd.dao.Operator;
 import com.sylalin.sspostd.dao.UserLoginInfo;
 import com.sylalin.sspostd.database.DbBase;
@@ -325,7 +326,7 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
         }
         // An effectively final copy so the lambda can capture it.
         ProgressDialog finalPd = pd;
-        Http.asyncGet("https://api.pos-vendor.example/platform/api/Agreement/GetAgreementLink?IsReturnConfigLink=true", (success, data, error) -> {
+        Http.asyncGet(WebApiImpl.getPlatformApi() + WebApiImpl.getAgreementLink + "?IsReturnConfigLink=true", (success, data, error) -> {
             if (showPd) {
                 if (finalPd != null) finalPd.dismiss();
             }

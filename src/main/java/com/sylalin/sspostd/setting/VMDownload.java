@@ -14,7 +14,7 @@ import com.sylalin.http.NullStringToEmptyAdapterFactory;
 import com.sylalin.sspostd.ApplicationEx;
 import com.sylalin.sspostd.common.GCFunc;
 import com.sylalin.sspostd.common.VMInvoicing;
-import com.sylalin.sspostd.dao.Brand;
+import com.sylalin.sspostd.pojo.Brand;
 import com.sylalin.sspostd.dao.ClientInfo;
 import com.sylalin.sspostd.dao.ItemCategory;
 import com.sylalin.sspostd.dao.ItemInfo;

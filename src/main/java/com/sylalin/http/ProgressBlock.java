@@ -1,0 +1,8 @@
+package com.sylalin.http;
+
+/**
+ * Download progress callback: bytes received so far.
+ */
+public interface ProgressBlock {
+    void didReceived(int receivedBytes);
+}
