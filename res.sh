@@ -23,12 +23,11 @@ for line in open('src/main/java/com/sylalin/sspostd/R.java'):
 import sys
 open(sys.argv[1]+'/stable-ids.txt','w').write('\n'.join(out)+'\n')
 PY
-aapt2 link -o $t/resources.ap_ -I $fw --manifest src/main/AndroidManifest.xml --java $t/generated-sources/r --extra-packages ${pk#:} --auto-add-overlay --stable-ids $t/stable-ids.txt $(ls $t/flat/*.zip | grep -v app.zip | sed 's/^/-R /') -R $t/flat/app.zip
+aapt2 link -o $t/resources.ap_ -I $fw --manifest src/main/AndroidManifest.xml -A src/main/assets --java $t/generated-sources/r --extra-packages ${pk#:} --auto-add-overlay --stable-ids $t/stable-ids.txt $(ls $t/flat/*.zip | grep -v app.zip | sed 's/^/-R /') -R $t/flat/app.zip
 rm $t/generated-sources/r/com/sylalin/sspostd/R.java
 mkdir -p $t/test-classes/com/android/tools
 cat > $t/test-classes/com/android/tools/test_config.properties <<P
 android_resource_apk=$(realpath $t)/resources.ap_
 android_merged_manifest=$PWD/src/main/AndroidManifest.xml
-android_merged_assets=$PWD/src/main/assets
 android_custom_package=com.sylalin.sspostd
 P

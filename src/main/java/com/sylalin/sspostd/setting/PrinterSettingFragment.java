@@ -161,13 +161,13 @@ public class PrinterSettingFragment extends BaseFragment {
     private void initPrinter() {
         int type = GCFunc.getPrinter();
         // The stored printer type is used directly as the spinner position, so the spinner items
-        // must stay in the order 0 none, 1 USB, 2 serial.
+        // must stay in the order 0 none, 1 USB, 2 serial, 3 Wi-Fi.
         this.binding.spPrinterType.setSelection(type);
         this.binding.spPrinterType.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
-                // 0: 无打印机, 1: USB 打印机, 2: 串口打印机
+                // 0: 无打印机, 1: USB 打印机, 2: 串口打印机, 3: WiFi 打印机
                 switch (position) {
                     case 0:
                         GCFunc.setPrinter(0);
@@ -183,6 +183,11 @@ public class PrinterSettingFragment extends BaseFragment {
                         GCFunc.setPrinter(2);
                         binding.layoutUsbDevices.setVisibility(View.GONE);
                         binding.layoutSerialParam.setVisibility(View.VISIBLE);
+                        break;
+                    case 3:
+                        GCFunc.setPrinter(3);
+                        binding.layoutUsbDevices.setVisibility(View.GONE);
+                        binding.layoutSerialParam.setVisibility(View.GONE);
                         break;
                 }
             }
