@@ -3,7 +3,7 @@
  * versionnew, operation log, release notice, agreement link) and the tenant API (client/...: login, device
  * registration, the download steps, items, members, bills, hand-over). JDK HttpServer + gson.
  * Master data comes from data.json beside this file (system property backend.data names another file);
- * devices, sessions, committed bills, operation logs, check-ins, hand-overs, coupon packs and invoices are kept in memory in the public
+ * devices, sessions, committed bills, operation logs, check-ins, hand-overs and coupon packs are kept in memory in the public
  * static collections below, where a run can read them.
  * Replies follow the app's envelope: JSON, "Code" 0 = success, otherwise "Code" != 0 with "Message".
  * Session fields are read back as the app's LibUtil writes them (Base64 of UTF-8).
@@ -50,7 +50,6 @@ public class Backend {
     public static final List<JsonObject> operationLogs = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> checkIns = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> handOvers = Collections.synchronizedList(new ArrayList<>());
-    public static final List<JsonObject> invoices = Collections.synchronizedList(new ArrayList<>());
     public static final List<JsonObject> coupons = Collections.synchronizedList(new ArrayList<>());
     /** shakehands token -> {tenant code, user}; login code -> {tenant key, shakehands, operator code}. */
     static final Map<String, String[]> shakes = new ConcurrentHashMap<>();
@@ -267,15 +266,6 @@ public class Backend {
                 handOvers.add(m);
                 return ok(new JsonObject());
             }
-            case "client/clientinvoicing/terminallifespan":
-                return ok(data.getAsJsonObject("invoicing").deepCopy());
-            case "client/clientinvoicing/makeinvoice": {
-                if (str(rq, "BillNo").isEmpty() || rq.get("InvoiceAmount").getAsDouble() <= 0) return fail(1, "开票金额必须大于0");
-                invoices.add(rq);
-                JsonObject r = new JsonObject();
-                r.addProperty("QrCode", base + "invoice/" + str(rq, "BillNo"));
-                return ok(r);
-            }
             case "client/clientcoupon/buycoupon": {
                 if (member("Id", str(rq, "MemberId")) == null) return fail(1, "券包商品需要会员");
                 if (!bills.containsKey(str(rq, "BillNo"))) return fail(2, "单据未提交");
@@ -283,7 +273,7 @@ public class Backend {
                 return ok(new JsonObject());
             }
         }
-        return null;
+        return gateway.Gateway.tenantRoute(path, rq); // the SylaLin gateway and the e-invoice service, on this host
     }
 
     static JsonObject shakehands(JsonObject rq, String base) {
