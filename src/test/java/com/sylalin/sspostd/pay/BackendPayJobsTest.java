@@ -163,13 +163,16 @@ public class BackendPayJobsTest {
     }
 
     @Test
-    public void cashierHandOverIsUploaded() {
+    public void cashierReportIsPrintedAndHandedOver() throws Exception {
         sell("6901234567892");
         payAndUpload();
+        java.io.ByteArrayOutputStream printed = GatewaySupport.printer();
         ManageActivity activity = Robolectric.buildActivity(ManageActivity.class).setup().get();
         GlobalEvent.post(8, null);
         idleUntil("report screen", () -> activity.findViewById(R.id.handOverTextView) != null);
         activity.findViewById(R.id.queryButton).performClick();
+        activity.findViewById(R.id.printTextView).performClick();
+        GatewaySupport.printed(printed, "收银对账单");
         activity.findViewById(R.id.handOverTextView).performClick();
         String posCode = DbBase.getClientInfo().clientCode;
         idleUntil("hand-over", () -> Backend.handOvers.stream().anyMatch(h -> posCode.equals(h.get("PosCode").getAsString())));

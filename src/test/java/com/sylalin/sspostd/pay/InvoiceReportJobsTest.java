@@ -68,6 +68,19 @@ public class InvoiceReportJobsTest {
     }
 
     @Test
+    public void receiptIsReprintedFromTheTransactionQuery() throws Exception {
+        GatewaySupport.start("wx_sub_mch_id", "1900000002");
+        String billNo = sale();
+        ByteArrayOutputStream out = GatewaySupport.printer();
+        ManageActivity manage = Robolectric.buildActivity(ManageActivity.class).setup().get();
+        GlobalEvent.post(9, null);
+        idleUntil("query screen", () -> manage.findViewById(R.id.printButton) != null && manage.findViewById(R.id.printButton).isShown());
+        manage.findViewById(R.id.printButton).performClick();
+        printed(out, "*重打印小票*");
+        printed(out, billNo);
+    }
+
+    @Test
     public void project2ReportsTheSale() {
         GatewaySupport.start("wx_sub_mch_id", "1900000002", "DOWN_AndroidProjectName", "项目2",
                 "DOWN_AndroidProjectParamter", "http://pay.example:18911/rpt/order");

@@ -8,16 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.os.Looper;
+import android.widget.Spinner;
 
+import com.sylalin.sspostd.ManageActivity;
+import com.sylalin.sspostd.R;
 import com.sylalin.sspostd.common.GCFunc;
-import com.sylalin.sspostd.dao.PayFlow;
-import com.sylalin.sspostd.dao.SaleBill;
-import com.sylalin.sspostd.dao.SaleFlow;
+import com.sylalin.sspostd.common.GlobalEvent;
 import com.sylalin.sspostd.database.DbBase;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBuild;
@@ -27,9 +29,6 @@ import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
-import java.util.ArrayList;
-import java.util.concurrent.CompletableFuture;
-import java.util.concurrent.TimeUnit;
 
 @RunWith(RobolectricTestRunner.class)
 public class PrinterTest {
@@ -54,66 +53,43 @@ public class PrinterTest {
     }
 
     @Test
-    public void receiptGoesToTheWifiPrinterChosenBySetting() throws Exception {
+    public void testPrintFromTheSettingsScreenReachesTheWifiPrinterChosenThere() throws Exception {
         try (ServerSocket server = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
-            CompletableFuture<byte[]> received = CompletableFuture.supplyAsync(() -> {
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            Thread reader = new Thread(() -> {
                 try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
-                    ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) {
-                        out.write(buf, 0, n);
-                    }
-                    return out.toByteArray();
-                } catch (Exception e) {
-                    throw new RuntimeException(e);
+                    for (int n; (n = in.read(buf)) > 0; ) synchronized (out) { out.write(buf, 0, n); }
+                } catch (Exception ignored) {
                 }
             });
-            GCFunc.setPrinter(3);
+            reader.setDaemon(true);
+            reader.start();
             GCFunc.setWifiPrinterIP("127.0.0.1");
             GCFunc.setWifiPrinterPort(String.valueOf(server.getLocalPort()));
             DbBase.setSysParam("PrintBillNoBarcode", "1");
 
-            Object[] r = choosePrinter();
-            assertEquals(true, r[0]);
-            PrintFun printer = (PrintFun) r[1];
-            assertEquals(WifiPrinter.class, printer.getClass());
+            ManageActivity manage = Robolectric.buildActivity(ManageActivity.class).setup().get();
+            GlobalEvent.post(7, null);
+            shadowOf(Looper.getMainLooper()).idle();
+            ((Spinner) manage.findViewById(R.id.spPrinterType)).setSelection(3);
+            shadowOf(Looper.getMainLooper()).idle();
+            assertEquals(3, GCFunc.getPrinter());
+            manage.findViewById(R.id.testPrintButton).performClick();
 
-            SaleBill bill = new SaleBill();
-            bill.billNo = "S0001";
-            bill.operDate = "2024-05-06 07:08:09";
-            bill.operatorCode = "1001";
-            ArrayList<SaleFlow> flows = new ArrayList<>();
-            flows.add(flow("苹果", 4.5, 3));
-            flows.add(flow("牛奶", 7.25, 1));
-            ArrayList<PayFlow> pays = new ArrayList<>();
-            PayFlow pay = new PayFlow();
-            pay.paymentCode = "CAS";
-            pay.paymentName = "现金";
-            pay.payAmt = 20.75;
-            pays.add(pay);
-            printer.printSaleBill(bill, flows, pays, false);
-            printer.Close();
-
-            byte[] bytes = received.get(10, TimeUnit.SECONDS);
-            String text = new String(bytes, "GB2312");
+            String text = "";
+            for (int i = 0; i < 1000 && !text.endsWith("\u001bi"); i++) {
+                Thread.sleep(10);
+                shadowOf(Looper.getMainLooper()).idle();
+                synchronized (out) { text = new String(out.toByteArray(), "GB2312"); }
+            }
             assertTrue(text, text.startsWith("\u001b@"));
-            for (String s : new String[]{"单号:S0001", "时间:2024-05-06 07:08:09", "收银员:1001", "1.苹果", "2.牛奶", "13.5", "7.25", "现金", "\u001d\u0076\u0030"}) {
+            for (String s : new String[]{"单号:888801197001021234560001", "收银员:1001", "1.测试商品一", "2.测试商品二", "人民币信用卡", "\u001d\u0076\u0030"}) {
                 assertTrue(s + " missing in " + text, text.contains(s));
             }
-            assertTrue(text, text.matches("(?s).*应收 *20\\.75.*"));
+            assertTrue(text, text.matches("(?s).*应收 *46\\.65.*"));
             assertTrue(text, text.endsWith("\u001bi"));
         }
-    }
-
-    private static SaleFlow flow(String name, double price, double qty) {
-        SaleFlow f = new SaleFlow();
-        f.itemCode = name;
-        f.itemName = name;
-        f.price = price;
-        f.originalPrice = price;
-        f.qty = qty;
-        f.amount = price * qty;
-        return f;
     }
 
     @Test
