@@ -1,7 +1,6 @@
 package com.sylalin.sspostd.common;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.text.TextUtils;
 import android.util.Base64;
 
@@ -18,7 +17,6 @@ import com.sylalin.util.Log;
 
 import java.nio.charset.StandardCharsets;
 import java.util.Date;
-import java.util.Random;
 
 /**
  * SylaLin pay ("思迅Pay") barcode payment. The gateway is reached through the tenant host
@@ -38,22 +36,10 @@ public class VMSylaLinPay {
         SylaLinPayParam param = SylaLinPayParam.getInstance();
         if (param == null) return null;
 
-        String version;
-        PackageManager manager = context.getPackageManager();
-        try {
-            version = manager.getPackageInfo(context.getPackageName(), 0).versionName;
-        } catch (PackageManager.NameNotFoundException e) {
-            e.printStackTrace();
-            version = "unknown";
-        }
+        String version = ExtFunc.getAppVersion(context);
 
         if (!auth_code.contains("verify")) {
-            int len = 30 - tran_id.length();
-            StringBuilder suffix = new StringBuilder();
-            for (int i = 0; i < len; i++) {
-                suffix.append(new Random().nextInt(10));
-            }
-            tran_id += suffix.toString();
+            tran_id += ExtFunc.randomStr(30 - tran_id.length());
         }
 
         SylaLinPayRequestParam code = new SylaLinPayRequestParam();

@@ -12,7 +12,6 @@ import com.sylalin.sspostd.pojo.WxPayReturnInfo;
 import com.sylalin.util.ExtFunc;
 import com.sylalin.util.Log;
 
-import java.util.Random;
 
 import org.json.JSONObject;
 
@@ -37,12 +36,7 @@ public class VMWxPay {
         if (param == null) return null;
 
         if (!auth_code.contains("verify")) {
-            int len = 30 - out_trade_no.length();
-            StringBuilder suffix = new StringBuilder();
-            for (int i = 0; i < len; i++) {
-                suffix.append(new Random().nextInt(10));
-            }
-            out_trade_no += suffix.toString();
+            out_trade_no += ExtFunc.randomStr(30 - out_trade_no.length());
         }
 
         WxPayInfo info = new WxPayInfo();
