@@ -16,12 +16,18 @@ import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 
+import com.sylalin.sspostd.common.BillNoUtil;
 import com.sylalin.sspostd.common.GCFunc;
 import com.sylalin.sspostd.common.GlobalEvent;
 import com.sylalin.sspostd.dao.ClientInfo;
+import com.sylalin.sspostd.dao.PubPlanDetail;
+import com.sylalin.sspostd.dao.PubPlanMaster;
+import com.sylalin.sspostd.dao.PubPlanSendExt;
 import com.sylalin.sspostd.dao.UserLoginInfo;
 import com.sylalin.sspostd.database.DbBase;
+import com.sylalin.sspostd.database.DbSale;
 import com.sylalin.sspostd.pay.ClientCQCrdPayFragment;
 import com.sylalin.sspostd.pay.MobilePayFragment;
 import com.sylalin.sspostd.pay.MobilePayVerifyFragment;
@@ -222,6 +228,54 @@ public class UiTest {
                 assertEquals(step[1], manage.get().getSupportFragmentManager().findFragmentById(R.id.container).getClass());
             }
         }
+    }
+
+    @Test
+    public void minusTapBesideAPromotionGiftLeavesTheSaleScreenWithItsLinesAndTotals() throws Exception {
+        backend.Backend.start(0);
+        backend.Backend.data.getAsJsonArray("items").get(1).getAsJsonObject().addProperty("AllowGive", true); // the gift
+        BackendSupport.loginAndDownload();
+        GCFunc.setLoginTime(com.sylalin.util.ExtFunc.getDateStr(new java.util.Date(), "yyyy-MM-dd")); // no daily re-login
+        GCFunc.setProductType(10); // the edition that applies the per-item plans
+        PubPlanMaster plan = new PubPlanMaster();
+        plan.plan_no = "PP1";
+        plan.rule_no = "PP";
+        plan.range_flag = "I";
+        plan.begin_date = "2000-01-01T00:00:00";
+        plan.end_date = "2099-12-31T00:00:00";
+        plan.time_begin = "00:00:00";
+        plan.time_end = "23:59:59";
+        plan.vip_type = "N";
+        plan.multiple_flag = "1";
+        PubPlanDetail buy = new PubPlanDetail();
+        buy.plan_no = "PP1";
+        buy.row_id = 1;
+        buy.item_no = "6901234567892";
+        buy.value = 2;
+        PubPlanSendExt gift = new PubPlanSendExt();
+        gift.plan_no = "PP1";
+        gift.row_id = 1;
+        gift.item_flag = "S";
+        gift.item_no = "6901234567908";
+        DbBase.updatePubPlan(plan, new ArrayList<>(List.of(buy)), new ArrayList<>(List.of(gift)));
+
+        MainActivity activity = startMain();
+        GlobalEvent.post(4, "");
+        idle();
+        Fragment sale = activity.getTopFragment();
+        RecyclerView lines = sale.getView().findViewById(R.id.saleFlowRecyclerView);
+        for (int i = 0; i < 2; i++) {
+            int count = i + 1;
+            GlobalEvent.post(61440, "6901234567892");
+            BackendSupport.idleUntil("scan " + count, () -> DbSale.getBillItemQty(BillNoUtil.getCurrentBillNo()) >= count);
+        }
+        BackendSupport.idleUntil("gift line", () -> lines.getChildCount() == 3);
+
+        lines.getChildAt(0).findViewById(R.id.theDecButton).performClick();
+        TextView total = sale.getView().findViewById(R.id.totalAmtTextView);
+        BackendSupport.idleUntil("one line left", () -> lines.getChildCount() == 1 && total.getText().toString().equals("￥2.00"));
+        assertTrue(activity.getTopFragment() instanceof SaleFragment);
+        assertEquals("共1件商品", ((TextView) sale.getView().findViewById(R.id.totalQtyTextView)).getText().toString());
     }
 
     @Test
