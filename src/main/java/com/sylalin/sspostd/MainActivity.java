@@ -134,9 +134,10 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
 
     /**
      * Called by the 1 s timer: once a day, at the time set on the settings screen
-     * (GCFunc.getAutoDownloadTime, "H:m"), starts the master data download.
+     * (GCFunc.getAutoDownloadTime, "H:m"), starts the master data download while its switch is on.
      */
     static void checkAutoDownload(Date now) {
+        if (!GCFunc.isAutoDownload()) return;
         String[] hm = GCFunc.getAutoDownloadTime().split(":");
         String today = ExtFunc.getDateStr(now, "yyyy-MM-dd");
         if (hm.length == 2 && !today.equals(sAutoDownloadDate)

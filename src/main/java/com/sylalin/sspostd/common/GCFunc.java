@@ -1280,6 +1280,14 @@ public class GCFunc {
         DbBase.setSysParam("isHideLoginButton", enable ? "1" : "0");
     }
 
+    public static boolean isAutoDownload() {
+        return DbBase.getSysParam("isAutoDownload", "0").equalsIgnoreCase("1");
+    }
+
+    public static void setAutoDownload(boolean enable) {
+        DbBase.setSysParam("isAutoDownload", enable ? "1" : "0");
+    }
+
     public static void setRptApi(String rptApi) {
         DbBase.setSysParam("rptApi", rptApi);
     }

@@ -201,6 +201,9 @@ public class SettingFragment extends BaseFragment {
         binding.hideLoginSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
             GCFunc.setHideLoginButton(b);
         });
+        binding.autoDownloadSwitch.setOnCheckedChangeListener((compoundButton, b) -> {
+            GCFunc.setAutoDownload(b);
+        });
 
         return binding.getRoot();
     }
@@ -250,6 +253,7 @@ public class SettingFragment extends BaseFragment {
         binding.showNavSwitch.setChecked(GCFunc.isHideNavigationBar());
         binding.playVoiceSwitch.setChecked(GCFunc.isPlayVoice());
         binding.hideLoginSwitch.setChecked(GCFunc.isHideLoginButton());
+        binding.autoDownloadSwitch.setChecked(GCFunc.isAutoDownload());
     }
 
     /**
