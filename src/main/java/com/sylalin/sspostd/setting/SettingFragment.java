@@ -135,6 +135,7 @@ public class SettingFragment extends BaseFragment {
             this.onExit();
         });
         RxView.clicks(binding.downloadButton).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
+            DbBase.addOperatorLog("下传数据");
             mViewModel.downloadData(false);
         });
 
@@ -154,9 +155,11 @@ public class SettingFragment extends BaseFragment {
         });
 
         RxView.clicks(binding.printerLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
+            DbBase.addOperatorLog("打印机设置");
             GlobalEvent.post(7, null);
         });
         RxView.clicks(binding.cashierReportLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
+            DbBase.addOperatorLog("收银员报表");
             // The grant is read from the current login info on every tap, so a changed grant
             // applies without reopening this screen. 512 is the grant bit needed here.
             if (!Operator.hasGrant(DbBase.getUserLoginInfo().posGrant, 512)) {
@@ -167,6 +170,7 @@ public class SettingFragment extends BaseFragment {
         });
 
         RxView.clicks(binding.transactionQueryLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
+            DbBase.addOperatorLog("交易查询");
             // The same check, with grant bit 8.
             if (!Operator.hasGrant(DbBase.getUserLoginInfo().posGrant, 8)) {
                 showAlert("你没有交易查询权限");
@@ -176,12 +180,15 @@ public class SettingFragment extends BaseFragment {
         });
 
         RxView.clicks(binding.sendLogLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
+            DbBase.addOperatorLog("发送日志");
             this.onSendLogEmail();
         });
         RxView.clicks(binding.sendDataLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
+            DbBase.addOperatorLog("发送数据");
             this.onSendData();
         });
         RxView.clicks(binding.displaySettingLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
+            DbBase.addOperatorLog("显示设置");
             Intent intent = new Intent(Settings.ACTION_DISPLAY_SETTINGS);
             startActivity(intent);
         });

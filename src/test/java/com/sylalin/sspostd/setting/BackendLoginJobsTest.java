@@ -11,13 +11,17 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.view.View;
 import android.widget.TextView;
+
+import com.google.gson.JsonObject;
 
 import com.sylalin.sspostd.BackendSupport;
 import com.sylalin.sspostd.MainActivity;
 import com.sylalin.sspostd.ManageActivity;
 import com.sylalin.sspostd.R;
 import com.sylalin.sspostd.common.GCFunc;
+import com.sylalin.sspostd.common.GlobalEvent;
 import com.sylalin.sspostd.database.DbBase;
 import com.sylalin.sspostd.service.BillUploadService;
 import com.sylalin.sspostd.service.BillUploadServiceBinder;
@@ -31,6 +35,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.Date;
+import java.util.LinkedHashMap;
+import java.util.Map;
 
 import backend.Backend;
 
@@ -85,18 +91,41 @@ public class BackendLoginJobsTest {
     }
 
     @Test
-    public void versionCheckLeadsToDailyReloginDownloadCheckInAndLogUpload() {
+    public void settingsTapsAreCountedAndTheDailyStartUploadsThem() throws Exception {
+        BackendSupport.loginAndDownload();
+        GCFunc.setLoginTime(ExtFunc.getDateStr(new Date(), "yyyy-MM-dd"));
+        ManageActivity activity = Robolectric.buildActivity(ManageActivity.class).setup().get();
+        GlobalEvent.post(3, null);
+        idleUntil("settings screen", () -> activity.getTopFragment() instanceof SettingFragment);
+        View screen = activity.getTopFragment().getView();
+        for (int row : new int[]{R.id.downloadButton, R.id.printerLayout, R.id.cashierReportLayout, R.id.transactionQueryLayout,
+                R.id.sendLogLayout, R.id.sendDataLayout, R.id.displaySettingLayout}) {
+            screen.findViewById(row).performClick();
+        }
+        Thread.sleep(700); // a row drops taps within 600 ms
+        screen.findViewById(R.id.displaySettingLayout).performClick();
+
+        int logs = Backend.operationLogs.size();
+        startMainActivity();
+        idleUntil("operator log upload", () -> Backend.operationLogs.size() == logs + 7);
+        Map<String, Integer> counts = new LinkedHashMap<>();
+        for (JsonObject row : Backend.operationLogs.subList(logs, logs + 7)) {
+            counts.put(row.get("MenuName").getAsString(), row.get("Qty").getAsInt());
+        }
+        assertEquals("{下传数据=1, 打印机设置=1, 收银员报表=1, 交易查询=1, 发送日志=1, 发送数据=1, 显示设置=2}", counts.toString());
+        idleUntil("log table cleared", () -> DbBase.getOperatorLogs().isEmpty());
+    }
+
+    @Test
+    public void versionCheckLeadsToDailyReloginDownloadAndCheckIn() {
         BackendSupport.loginAndDownload();
         int checkIns = Backend.checkIns.size();
-        int logs = Backend.operationLogs.size();
         GCFunc.setLoginTime("2000-01-01");
         DbBase.clearItemInfos();
-        DbBase.addOperatorLog("交易查询");
 
         startMainActivity();
         idleUntil("daily re-login", () -> GCFunc.getLoginTime().equals(ExtFunc.getDateStr(new Date(), "yyyy-MM-dd")));
-        idleUntil("check-in, download and log upload", () -> Backend.checkIns.size() > checkIns
-                && DbBase.getItemInfoCount() == 5 && Backend.operationLogs.size() > logs);
+        idleUntil("check-in and download", () -> Backend.checkIns.size() > checkIns && DbBase.getItemInfoCount() == 5);
     }
 
     @Test
