@@ -1,6 +1,7 @@
 package com.sylalin.sspostd;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -8,10 +9,13 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import androidx.fragment.app.DialogFragment;
@@ -36,6 +40,7 @@ import com.sylalin.sspostd.setting.PrinterSettingFragment;
 import com.sylalin.sspostd.setting.TransactionQueryFragment;
 import com.sylalin.sspostd.setting.LoginFragment;
 import com.sylalin.sspostd.setting.SettingFragment;
+import com.youth.banner.Banner;
 
 import org.junit.After;
 import org.junit.Test;
@@ -50,6 +55,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -122,10 +128,20 @@ public class UiTest {
         alert.dismiss();
         assertTrue(activity.getTopFragment() instanceof MainFragment);
 
-        logIn();
+        BackendSupport.loginAndDownload();
         click(root);
         assertTrue(activity.getTopFragment() instanceof SaleFragment);
         assertTrue(activity.getTopFragment().isVisible());
+
+        GlobalEvent.post(1, null); // a new main screen shows the downloaded ad and logo, no fallback art
+        idle();
+        root = activity.getTopFragment().getView();
+        ImageView ad = (ImageView) ((ViewGroup) ((Banner<?, ?>) root.findViewById(R.id.adBanner)).getViewPager2().getChildAt(0)).getChildAt(0);
+        BackendSupport.idleUntil("ad image", () -> ad.getDrawable() != null);
+        for (ShadowLog.LogItem log : ShadowLog.getLogsForTag("Glide")) {
+            assertFalse(log.msg, log.msg.startsWith("Load failed"));
+        }
+        assertTrue(((ImageView) root.findViewById(R.id.shopLogoImageView)).getDrawable() instanceof BitmapDrawable);
     }
 
     @Test
