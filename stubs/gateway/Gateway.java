@@ -21,6 +21,7 @@ package gateway;
 
 import backend.Backend;
 import com.google.gson.GsonBuilder;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
@@ -74,7 +75,7 @@ public class Gateway {
     public static final Map<String, JsonObject> invoices = new ConcurrentHashMap<>();
     /** Report hook posts: {path, query, body}. */
     public static final List<JsonObject> reports = Collections.synchronizedList(new ArrayList<>());
-    /** Group-card apps: AppId -> sign key. */
+    /** Group-card apps: AppId -> sign key (those of the project parameters in the settings served, at start). */
     public static final Map<String, String> cardApps = new ConcurrentHashMap<>();
     /** Base64 X.509 public key of the YLC gateway (sys param DOWN_UnionPayPublicKey). */
     public static String publicKey;
@@ -90,7 +91,10 @@ public class Gateway {
                 + " -Djavax.net.ssl.trustStoreType=PKCS12 -Djavax.net.ssl.trustStorePassword=" + System.getProperty("javax.net.ssl.trustStorePassword"));
     }
 
-    /** Starts the servers once and hands the YLC public key to the backend stand-in's client settings. */
+    /**
+     * Starts the servers once and hands the YLC public key and the data's paySettings (the pay routes through these
+     * gateways) to the backend stand-in's client settings; registers the group-card apps they name.
+     */
     public static synchronized void start() {
         if (http != null) return;
         try {
@@ -114,7 +118,16 @@ public class Gateway {
             JsonObject key = new JsonObject();
             key.addProperty("Code", "DOWN_UnionPayPublicKey");
             key.addProperty("Value", publicKey);
-            Backend.data.getAsJsonArray("settings").add(key);
+            JsonArray settings = Backend.data.getAsJsonArray("settings");
+            settings.add(key);
+            if (Backend.data.has("paySettings")) settings.addAll(Backend.data.getAsJsonArray("paySettings"));
+            for (JsonElement e : settings) {
+                String value = s(e.getAsJsonObject(), "Value");
+                if (s(e.getAsJsonObject(), "Code").equals("DOWN_AndroidProjectParamter") && value.startsWith("{")) {
+                    JsonObject app = JsonParser.parseString(value).getAsJsonObject();
+                    cardApps.put(s(app, "appId"), s(app, "signKey"));
+                }
+            }
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

@@ -34,7 +34,7 @@ public class FaceCardVerifyJobsTest {
 
     @Test
     public void alipayFacePay() {
-        GatewaySupport.start("AliPayApp_Id", "2021000000000001", "faceType", "2");
+        GatewaySupport.start("faceType", "2");
         String billNo = checkout("6901234567892");
         choose("支付宝刷脸付");
         PayFlow flow = paid(billNo);
@@ -44,7 +44,7 @@ public class FaceCardVerifyJobsTest {
 
     @Test
     public void weChatFacePay() {
-        GatewaySupport.start("wx_sub_mch_id", "1900000002", "faceType", "4");
+        GatewaySupport.start("faceType", "4");
         String billNo = checkout("6901234567892");
         choose("微信刷脸付");
         PayFlow flow = paid(billNo);
@@ -54,9 +54,7 @@ public class FaceCardVerifyJobsTest {
 
     @Test
     public void groupEmployeeCard() {
-        Gateway.cardApps.put("cq-app", "cq-sign-key");
-        GatewaySupport.start("DOWN_AndroidProjectName", "项目1", "DOWN_AndroidProjectParamter",
-                "{\"host\":\"http://pay.example:18911/\",\"appId\":\"cq-app\",\"signKey\":\"cq-sign-key\",\"sn\":\"SN01\"}");
+        GatewaySupport.start(); // the shipped data: project 1 with its card app
         String billNo = checkout("6901234567892");
         choose("集团员工卡");
         idleUntil("card screen", () -> main.getTopFragment() instanceof ClientCQCrdPayFragment);
@@ -78,7 +76,7 @@ public class FaceCardVerifyJobsTest {
 
     @Test
     public void writeOffAPaidOrderOnce() {
-        GatewaySupport.start("wx_sub_mch_id", "1900000002");
+        GatewaySupport.start();
         String orderNo = "0101202401010009876543210";
         Gateway.pay("WX", orderNo, ScanPayJobsTest.WX, "WX", "2.00"); // paid at the till, sale not finished
         String billNo = checkout("6901234567892");

@@ -51,12 +51,10 @@ final class GatewaySupport {
         controller = null;
     }
 
-    /** Starts both stand-ins, sets the given sys params (key, value, ...), logs in, downloads, opens MainActivity. */
+    /** Starts both stand-ins, logs in, downloads (the shipped data), sets the given sys params (key, value, ...), opens MainActivity. */
     static void start(String... params) {
-        Backend.start(0); // its data first: Gateway.start adds the YLC key to the client settings
+        Backend.start(0); // its data first: Gateway.start adds the YLC key and the data's pay settings to the client settings
         Gateway.start();
-        // set before the download too, so its Alipay / WeChat merchant steps ask the gateway
-        for (int i = 0; i < params.length; i += 2) DbBase.setSysParam(params[i], params[i + 1]);
         BackendSupport.loginAndDownload();
         GCFunc.setLoginTime(com.sylalin.util.ExtFunc.getDateStr(new java.util.Date(), "yyyy-MM-dd")); // logged in today: no re-login on start
         for (int i = 0; i < params.length; i += 2) DbBase.setSysParam(params[i], params[i + 1]);

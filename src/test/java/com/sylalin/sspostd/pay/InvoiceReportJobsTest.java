@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.ByteArrayOutputStream;
 
+import backend.Backend;
 import gateway.Gateway;
 
 /** J8 e-invoice, automatic after the sale and asked for later, printed as a QR; J7 the project 2 report hook. */
@@ -42,7 +43,7 @@ public class InvoiceReportJobsTest {
 
     @Test
     public void automaticInvoiceIsPrintedWithTheReceipt() throws Exception {
-        GatewaySupport.start("wx_sub_mch_id", "1900000002", "DOWN_AutoElectronicInvoicing", "Y");
+        GatewaySupport.start(); // the shipped data invoices
         ByteArrayOutputStream out = GatewaySupport.printer();
         String billNo = sale();
         printed(out, "微信扫码开票");
@@ -50,11 +51,12 @@ public class InvoiceReportJobsTest {
         assertEquals(true, invoice.get("IsAuto").getAsBoolean());
         assertEquals(6.5, invoice.get("InvoiceAmount").getAsDouble(), 0.001);
         idleUntil("invoiced", () -> DbLocal.getSaleBill(DbBase.getUserLoginInfo().tenantId, billNo).invoicingState == 1);
+        idleUntil("bill at the backend", () -> Backend.bills.containsKey(billNo));
     }
 
     @Test
     public void invoiceAskedForFromTheTransactionQuery() throws Exception {
-        GatewaySupport.start("wx_sub_mch_id", "1900000002", "DOWN_ManualElectronicInvoicing", "Y");
+        GatewaySupport.start("DOWN_AutoElectronicInvoicing", "N"); // the shipped manual invoicing only
         String billNo = sale();
         ByteArrayOutputStream out = GatewaySupport.printer();
         ManageActivity manage = Robolectric.buildActivity(ManageActivity.class).setup().get();
@@ -69,7 +71,7 @@ public class InvoiceReportJobsTest {
 
     @Test
     public void receiptIsReprintedFromTheTransactionQuery() throws Exception {
-        GatewaySupport.start("wx_sub_mch_id", "1900000002");
+        GatewaySupport.start();
         String billNo = sale();
         ByteArrayOutputStream out = GatewaySupport.printer();
         ManageActivity manage = Robolectric.buildActivity(ManageActivity.class).setup().get();
@@ -82,7 +84,7 @@ public class InvoiceReportJobsTest {
 
     @Test
     public void project2ReportsTheSale() {
-        GatewaySupport.start("wx_sub_mch_id", "1900000002", "DOWN_AndroidProjectName", "项目2",
+        GatewaySupport.start("DOWN_AndroidProjectName", "项目2",
                 "DOWN_AndroidProjectParamter", "http://pay.example:18911/rpt/order");
         String billNo = sale();
         idleUntil("report", () -> Gateway.reports.stream().anyMatch(r -> r.toString().contains(billNo)));

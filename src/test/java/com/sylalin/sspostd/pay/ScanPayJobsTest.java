@@ -66,13 +66,13 @@ public class ScanPayJobsTest {
 
     @Test
     public void directAlipay() {
-        GatewaySupport.start("AliPayApp_Id", "2021000000000001");
+        GatewaySupport.start(); // the shipped data
         threeCodes("ZFB", "ALI", ALI_BAD, ALI, "", ALI_WAIT, "");
     }
 
     @Test
     public void directWeChat() {
-        GatewaySupport.start("wx_sub_mch_id", "1900000002");
+        GatewaySupport.start();
         threeCodes("WX", "WX", WX_BAD, WX, "", WX_WAIT, "");
     }
 }
