@@ -26,9 +26,6 @@ import com.sylalin.sspostd.common.BillNoUtil;
 import com.sylalin.sspostd.common.GCFunc;
 import com.sylalin.sspostd.common.GlobalEvent;
 import com.sylalin.sspostd.dao.ClientInfo;
-import com.sylalin.sspostd.dao.PubPlanDetail;
-import com.sylalin.sspostd.dao.PubPlanMaster;
-import com.sylalin.sspostd.dao.PubPlanSendExt;
 import com.sylalin.sspostd.dao.UserLoginInfo;
 import com.sylalin.sspostd.database.DbBase;
 import com.sylalin.sspostd.database.DbSale;
@@ -36,6 +33,7 @@ import com.sylalin.sspostd.pay.ClientCQCrdPayFragment;
 import com.sylalin.sspostd.pay.MobilePayFragment;
 import com.sylalin.sspostd.pay.MobilePayVerifyFragment;
 import com.sylalin.sspostd.pay.PaymentFragment;
+import com.sylalin.sspostd.promotion.PubPlanTest;
 import com.sylalin.sspostd.sale.InputItemCodeDialogFragment;
 import com.sylalin.sspostd.sale.SaleFragment;
 import com.sylalin.sspostd.sale.SalesmanDialogFragment;
@@ -253,27 +251,8 @@ public class UiTest {
         BackendSupport.loginAndDownload();
         GCFunc.setLoginTime(com.sylalin.util.ExtFunc.getDateStr(new java.util.Date(), "yyyy-MM-dd")); // no daily re-login
         GCFunc.setProductType(10); // the edition that applies the per-item plans
-        PubPlanMaster plan = new PubPlanMaster();
-        plan.plan_no = "PP1";
-        plan.rule_no = "PP";
-        plan.range_flag = "I";
-        plan.begin_date = "2000-01-01T00:00:00";
-        plan.end_date = "2099-12-31T00:00:00";
-        plan.time_begin = "00:00:00";
-        plan.time_end = "23:59:59";
-        plan.vip_type = "N";
-        plan.multiple_flag = "1";
-        PubPlanDetail buy = new PubPlanDetail();
-        buy.plan_no = "PP1";
-        buy.row_id = 1;
-        buy.item_no = "6901234567892";
-        buy.value = 2;
-        PubPlanSendExt gift = new PubPlanSendExt();
-        gift.plan_no = "PP1";
-        gift.row_id = 1;
-        gift.item_flag = "S";
-        gift.item_no = "6901234567908";
-        DbBase.updatePubPlan(plan, new ArrayList<>(List.of(buy)), new ArrayList<>(List.of(gift)));
+        PubPlanTest.store(PubPlanTest.plan("PP1", "PP", "I", 1), List.of(PubPlanTest.detail("PP1", 1, "I", "6901234567892", 2, 0)),
+                List.of(PubPlanTest.sendExt("PP1", 1, "S", "6901234567908"))); // buy 2, get a gift
 
         MainActivity activity = startMain();
         GlobalEvent.post(4, "");

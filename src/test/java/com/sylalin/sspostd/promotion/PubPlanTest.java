@@ -215,7 +215,7 @@ public class PubPlanTest {
         return DbSale.getSaleFlows(SaleRepository.shareInstance().getSaleBill().billNo);
     }
 
-    private static PubPlanMaster plan(String no, String rule, String range, int multiple) {
+    public static PubPlanMaster plan(String no, String rule, String range, int multiple) {
         PubPlanMaster m = new PubPlanMaster();
         m.plan_no = no;
         m.rule_no = rule;
@@ -231,7 +231,7 @@ public class PubPlanTest {
         return m;
     }
 
-    private static PubPlanDetail detail(String no, int row, String range, String itemNo, double value, double limit) {
+    public static PubPlanDetail detail(String no, int row, String range, String itemNo, double value, double limit) {
         PubPlanDetail d = new PubPlanDetail();
         d.plan_no = no;
         d.row_id = row;
@@ -242,7 +242,7 @@ public class PubPlanTest {
         return d;
     }
 
-    private static PubPlanSendExt sendExt(String no, int row, String flag, String itemNo) {
+    public static PubPlanSendExt sendExt(String no, int row, String flag, String itemNo) {
         PubPlanSendExt s = new PubPlanSendExt();
         s.plan_no = no;
         s.row_id = row;
@@ -251,7 +251,7 @@ public class PubPlanTest {
         return s;
     }
 
-    private static void store(PubPlanMaster master, java.util.List<PubPlanDetail> details, java.util.List<PubPlanSendExt> sendExts) {
+    public static void store(PubPlanMaster master, java.util.List<PubPlanDetail> details, java.util.List<PubPlanSendExt> sendExts) {
         DbBase.updatePubPlan(master, new ArrayList<>(details),
                 sendExts == null ? new ArrayList<>() : new ArrayList<>(sendExts));
     }
