@@ -141,26 +141,36 @@ final class GatewaySupport {
         throw new AssertionError("no payment " + name);
     }
 
-    /** A receipt printer on a local socket (WiFi printer setting); holds what was printed to it. */
+    /** A receipt printer on a local socket (WiFi printer setting); holds what was printed to it, over every connection. */
     static ByteArrayOutputStream printer() throws Exception {
         ServerSocket server = new ServerSocket(0, 5, InetAddress.getLoopbackAddress());
         GCFunc.setPrinter(3);
         GCFunc.setWifiPrinterIP("127.0.0.1");
         GCFunc.setWifiPrinterPort(String.valueOf(server.getLocalPort()));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
-        Thread t = new Thread(() -> {
+        daemon(() -> {
             while (true) {
-                try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
-                    byte[] buf = new byte[4096];
-                    for (int n; (n = in.read(buf)) > 0; ) synchronized (out) { out.write(buf, 0, n); }
+                try {
+                    Socket s = server.accept(); // the printer keeps its connection open: each is read on its own
+                    daemon(() -> {
+                        try (InputStream in = s.getInputStream()) {
+                            byte[] buf = new byte[4096];
+                            for (int n; (n = in.read(buf)) > 0; ) synchronized (out) { out.write(buf, 0, n); }
+                        } catch (Exception ignored) {
+                        }
+                    });
                 } catch (Exception e) {
                     return;
                 }
             }
         });
+        return out;
+    }
+
+    private static void daemon(Runnable r) {
+        Thread t = new Thread(r);
         t.setDaemon(true);
         t.start();
-        return out;
     }
 
     static void printed(ByteArrayOutputStream out, String text) {
