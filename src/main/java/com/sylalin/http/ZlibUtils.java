@@ -45,13 +45,18 @@ public class ZlibUtils {
     }
 
     public static byte[] decompress(InputStream in) throws IOException {
-        InflaterInputStream zin = new InflaterInputStream(in);
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int n;
-        while ((n = zin.read(buf)) != -1) {
-            out.write(buf, 0, n);
+        Inflater inflater = new Inflater();
+        try {
+            InflaterInputStream zin = new InflaterInputStream(in, inflater);
+            ByteArrayOutputStream out = new ByteArrayOutputStream();
+            byte[] buf = new byte[4096];
+            int n;
+            while ((n = zin.read(buf)) != -1) {
+                out.write(buf, 0, n);
+            }
+            return out.toByteArray();
+        } finally {
+            inflater.end();
         }
-        return out.toByteArray();
     }
 }
