@@ -142,7 +142,11 @@ public class BaseDialogFragment extends DialogFragment {
         if (Looper.getMainLooper().isCurrentThread()) {
             doShowAlert(_title, _message);
         } else {
-            GCD.dispatch_async_in_main_thread(() -> doShowAlert(_title, _message));
+            GCD.dispatch_async_in_main_thread(() -> {
+                if (getView() != null) {
+                    doShowAlert(_title, _message);
+                }
+            });
         }
     }
 
@@ -153,7 +157,11 @@ public class BaseDialogFragment extends DialogFragment {
         if (Looper.getMainLooper().isCurrentThread()) {
             doShowAlert(null, _message);
         } else {
-            GCD.dispatch_async_in_main_thread(() -> doShowAlert(null, _message));
+            GCD.dispatch_async_in_main_thread(() -> {
+                if (getView() != null) {
+                    doShowAlert(null, _message);
+                }
+            });
         }
     }
 

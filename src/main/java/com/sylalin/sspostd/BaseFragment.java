@@ -69,7 +69,11 @@ public abstract class BaseFragment extends Fragment {
         if (Looper.getMainLooper().isCurrentThread()) {
             doShowAlert(_title, _message);
         } else {
-            GCD.dispatch_async_in_main_thread(() -> doShowAlert(_title, _message));
+            GCD.dispatch_async_in_main_thread(() -> {
+                if (getView() != null) {
+                    doShowAlert(_title, _message);
+                }
+            });
         }
     }
 
@@ -80,7 +84,11 @@ public abstract class BaseFragment extends Fragment {
         if (Looper.getMainLooper().isCurrentThread()) {
             doShowAlert(null, _message);
         } else {
-            GCD.dispatch_async_in_main_thread(() -> doShowAlert(null, _message));
+            GCD.dispatch_async_in_main_thread(() -> {
+                if (getView() != null) {
+                    doShowAlert(null, _message);
+                }
+            });
         }
     }
 
