@@ -324,6 +324,11 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
             unregisterReceiver(mYiminScanReceiver);
         }
 
+        if (mPermissionIntent != null) {
+            unregisterReceiver(usbReceiver);
+            unregisterReceiver(usbStateReceiver);
+        }
+
         Intent serviceIntent = new Intent(MainActivity.this, PushService.class);
         stopService(serviceIntent);
 
@@ -816,7 +821,8 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
 
     private void requestUsbPermission() {
         // 动态注册广播接收器
-        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION), PendingIntent.FLAG_IMMUTABLE);
+        int piFlags = Build.VERSION.SDK_INT >= Build.VERSION_CODES.S ? PendingIntent.FLAG_MUTABLE : 0;
+        mPermissionIntent = PendingIntent.getBroadcast(this, 0, new Intent(ACTION_USB_PERMISSION).setPackage(getPackageName()), piFlags);
         IntentFilter filter = new IntentFilter(ACTION_USB_PERMISSION);
         registerReceiver(usbReceiver, filter);
 
