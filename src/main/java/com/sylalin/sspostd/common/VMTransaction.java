@@ -54,11 +54,15 @@ public class VMTransaction {
                 DbLog.writeLog("数据上传", saleBill.billNo, "重试前检查单据状态");
                 Pair<Integer, String> result = checkUploadState(saleBill.billNo);
                 GCD.dispatch_async_in_main_thread(() -> {
-                    // 0 means the server already has the bill, and the caller is told it
-                    // succeeded.
+                    // 0 means the server already has the bill. Coupon packs in the bill are
+                    // bought, otherwise the caller is told it succeeded.
                     if (result.first == 0) {
                         DbLog.writeLog("数据上传", saleBill.billNo, "重试前检查单据状态.检查到单据已存在");
-                        listener.onComplete(true, false, "当前销售单后台已存在");
+                        if (!Collections2.filter(saleFlowList, f -> !TextUtils.isEmpty(f.clsNo) && f.clsNo.equalsIgnoreCase("QB")).isEmpty()) {
+                            buyCoupon(saleBill.billNo, saleBill.memberId, saleFlowList, listener);
+                        } else {
+                            listener.onComplete(true, false, "当前销售单后台已存在");
+                        }
                     } else if (result.first == 1) {
                         DbLog.writeLog("数据上传", saleBill.billNo, "重试前检查单据状态.检查到未上传成功");
                         // For sales only, the coupon is written off before the bill is committed.
@@ -172,8 +176,8 @@ public class VMTransaction {
                         }
 
                         // The cast truncates toward zero, so 25.9 points becomes 25 and a return's
-                        // -25.9 becomes -25. If no points are earned, remainScore stays 0 rather
-                        // than the member's balance, and only the score-payment deduction below
+                        // -25.9 becomes -25. If no points are earned, remainScore stays the
+                        // member's balance, and only the score-payment deduction below
                         // applies.
                         saleBill.remainScore = (memberInfo.remainScore + (int) dScore);
                     }
@@ -327,8 +331,7 @@ public class VMTransaction {
                     String finalError = error;
                     GCD.dispatch_async_in_main_thread(() -> {
                         // This failure is reported after the bill is already committed. A later
-                        // retry will find the bill on the server and report success without buying
-                        // the coupons again.
+                        // retry will find the bill on the server and buy the coupons again.
                         listener.onComplete(false, true, "数据上传成功，但券包购买失败，请重试：" + finalError);
                     });
                     return;

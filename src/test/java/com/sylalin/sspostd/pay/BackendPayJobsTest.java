@@ -3,10 +3,12 @@ package com.sylalin.sspostd.pay;
 import static com.sylalin.sspostd.BackendSupport.idleUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.sylalin.sspostd.BackendSupport;
 import com.sylalin.sspostd.ManageActivity;
@@ -74,8 +76,15 @@ public class BackendPayJobsTest {
     /** The pay result screen's upload; returns the bill number. */
     private String payAndUpload() {
         String billNo = payByWeChat();
+        assertEquals("ok", upload(false));
+        return billNo;
+    }
+
+    /** The pay result screen's upload, or its retry; returns "ok" or the failure. */
+    private String upload(boolean retry) {
+        String billNo = repo.getSaleBill().billNo;
         String[] result = {null};
-        pay.upload(RuntimeEnvironment.getApplication(), new SaleViewModel(), repo.getSaleBill(), false, new VMPay.UploadListener() {
+        pay.upload(RuntimeEnvironment.getApplication(), new SaleViewModel(), repo.getSaleBill(), retry, new VMPay.UploadListener() {
             @Override
             public void onPrint() {
             }
@@ -91,8 +100,7 @@ public class BackendPayJobsTest {
             }
         });
         idleUntil("upload " + billNo, () -> result[0] != null);
-        assertEquals("ok", result[0]);
-        return billNo;
+        return result[0];
     }
 
     private static int localStatus(String billNo) {
@@ -117,6 +125,20 @@ public class BackendPayJobsTest {
         assertEquals("QB001", bill.getAsJsonArray("SaleFlows").get(0).getAsJsonObject().get("ItemCode").getAsString());
         idleUntil("coupon pack bought", () -> Backend.coupons.stream().anyMatch(c -> billNo.equals(c.get("BillNo").getAsString())));
         idleUntil("stored as uploaded", () -> localStatus(billNo) == 10);
+    }
+
+    @Test
+    public void couponPackWhosePurchaseFailedIsBoughtWhenTheUploadIsRetried() {
+        member("M0001");
+        sell("QB001");
+        String billNo = payByWeChat();
+        // the server does not know the member while the bill is committed, so the pack is not bought
+        JsonElement known = Backend.data.getAsJsonArray("members").remove(0);
+        assertTrue(upload(false).startsWith("failure: 数据上传成功，但券包购买失败"));
+        Backend.data.getAsJsonArray("members").add(known);
+        assertTrue(Backend.bills.containsKey(billNo));
+        assertEquals("ok", upload(true));
+        assertTrue(Backend.coupons.stream().anyMatch(c -> billNo.equals(c.get("BillNo").getAsString())));
     }
 
     @Test
