@@ -438,10 +438,10 @@ public class DbLocal extends SQLiteWrapper {
             delete(SaleFlow.class, "billNo = ?", new Object[]{billNo});
             delete(PayFlow.class, "billNo = ?", new Object[]{billNo});
             delete(MemberInfo.class, "billNo = ?", new Object[]{billNo});
+            sDb.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            sDb.setTransactionSuccessful();
             sDb.endTransaction();
         }
     }
@@ -515,10 +515,10 @@ public class DbLocal extends SQLiteWrapper {
 
                 statement.executeInsert();
             }
+            sDb.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            sDb.setTransactionSuccessful();
             sDb.endTransaction();
         }
     }
@@ -571,6 +571,7 @@ public class DbLocal extends SQLiteWrapper {
             statement.bindString(35, t.billNo);
             statement.bindLong(36, t.rowNo);
             statement.executeUpdateDelete();
+            statement.close();
         } catch (Exception e) {
             e.printStackTrace();
         }
