@@ -306,11 +306,11 @@ public class DbSale extends SQLiteWrapper {
                 delete(PayFlow.class, "billNo = ?", new Object[]{billNo});
                 delete(MemberInfo.class, "billNo = ?", new Object[]{billNo});
                 sDb.execSQL("delete from t_rm_saleflow_backups where billNo = ?", new Object[]{billNo});
+                sDb.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } finally {
-            sDb.setTransactionSuccessful();
             sDb.endTransaction();
         }
     }
@@ -326,11 +326,11 @@ public class DbSale extends SQLiteWrapper {
                 sDb.execSQL("update t_rm_sale_bill set billNo = ? where billNo = ?", new Object[]{destBillNo, srcBillNo});
                 sDb.execSQL("update t_rm_saleflow set billNo = ? where billNo = ?", new Object[]{destBillNo, srcBillNo});
                 sDb.execSQL("update t_rm_payflow set billNo = ? where billNo = ?", new Object[]{destBillNo, srcBillNo});
+                sDb.setTransactionSuccessful();
             } catch (Exception e) {
                 e.printStackTrace();
             }
         } finally {
-            sDb.setTransactionSuccessful();
             sDb.endTransaction();
         }
     }
@@ -446,10 +446,10 @@ public class DbSale extends SQLiteWrapper {
                 statement.executeInsert();
                 rowNo = rowNo2;
             }
+            sDb.setTransactionSuccessful();
         } catch (Exception e) {
             e.printStackTrace();
         } finally {
-            sDb.setTransactionSuccessful();
             sDb.endTransaction();
         }
     }
@@ -844,7 +844,7 @@ public class DbSale extends SQLiteWrapper {
             if (maxBillNo == null) {
                 newBillNo = prefix + "0001";
             } else {
-                int inMaxBillNo = ExtFunc.parseInt(maxBillNo.substring(5));
+                int inMaxBillNo = ExtFunc.parseInt(maxBillNo.substring(4));
                 if (inMaxBillNo == 0 || inMaxBillNo == 9999) {
                     inMaxBillNo = 0;
                 }
@@ -864,10 +864,10 @@ public class DbSale extends SQLiteWrapper {
             sDb.execSQL("update t_rm_member_info set billNo = ? where billNo = ?", new Object[]{newBillNo, curBillNo});
             sDb.execSQL("delete from t_rm_sale_bill where billNo = ?", new Object[]{curBillNo});
             sDb.execSQL("delete from t_rm_saleflow where billNo = ?", new Object[]{curBillNo});
+            sDb.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            sDb.setTransactionSuccessful();
             sDb.endTransaction();
         }
     }
@@ -889,10 +889,10 @@ public class DbSale extends SQLiteWrapper {
             sDb.execSQL("update t_rm_member_info set billNo = ? where billNo = ?", new Object[]{curBillNo, suspendBillNo});
             sDb.execSQL("delete from t_rm_sale_bill_suspend where billNo = ?", new String[]{suspendBillNo});
             sDb.execSQL("delete from t_rm_saleflow_suspend where billNo = ?", new String[]{suspendBillNo});
+            sDb.setTransactionSuccessful();
         } catch (SQLException e) {
             e.printStackTrace();
         } finally {
-            sDb.setTransactionSuccessful();
             sDb.endTransaction();
         }
     }
