@@ -45,10 +45,9 @@ public class DbSaleOpenHelper extends SQLiteOpenHelper {
      */
     @Override
     public void onUpgrade(SQLiteDatabase database, int oldVersion, int newVersion) {
-        // The old and new version numbers are not used. An upgrade only adds the missing columns
-        // that dbCheck looks for, on tables that already exist. The create methods run only from
-        // onCreate.
-        this.dbCheck(database);
+        // The old and new version numbers are not used. An upgrade creates any missing tables,
+        // then adds the missing columns that dbCheck looks for.
+        this.createTable(database);
     }
 
     private void dbCheck(SQLiteDatabase database) {
