@@ -94,13 +94,6 @@ public class SQLiteWrapper {
                             }
                         }
                     }
-                    if (obj instanceof String) {
-                        String s = (String) obj;
-                        if (s.contains("'")) {
-                            s = s.replace("'", "''");
-                            obj = s;
-                        }
-                    }
                     objs.add(obj);
                 }
             }
@@ -249,13 +242,6 @@ public class SQLiteWrapper {
                             } else {
                                 obj = 0;
                             }
-                        }
-                    }
-                    if (obj instanceof String) {
-                        String v = (String) obj;
-                        if (v.contains("'")) {
-                            v = v.replace("'", "''");
-                            obj = v;
                         }
                     }
                     objects.add(obj);

@@ -55,10 +55,12 @@ public class MasterDataTest {
         assertEquals("0101", DbBase.getCategoryCode(2));
         assertEquals("Fruit", DbBase.getCategoryName(2));
 
-        ArrayList<Brand> brands = gson.fromJson("[{\"Id\":7,\"Code\":\"B07\",\"Name\":\"Acme\"}]",
+        ArrayList<Brand> brands = gson.fromJson("[{\"Id\":7,\"Code\":\"B07\",\"Name\":\"Acme\"},"
+                        + "{\"Id\":8,\"Code\":\"B08\",\"Name\":\"Kellogg's\"}]",
                 new TypeToken<ArrayList<Brand>>() { }.getType());
         DbBase.insertBrands(brands);
         assertEquals("Acme", DbBase.getBrandName(7));
+        assertEquals("Kellogg's", DbBase.getBrandName(8));
         ItemInfo item = new ItemInfo();
         item.ID = 11;
         item.itemCode = "A1";
