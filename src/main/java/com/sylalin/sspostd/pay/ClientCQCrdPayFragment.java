@@ -143,7 +143,10 @@ public class ClientCQCrdPayFragment extends BaseFragment {
 
     private String mToken = "";
     private void createTrans(String token, boolean isRequery) {
-        if (inTransProgress) return;
+        synchronized (this) {
+            if (inTransProgress) return;
+            inTransProgress = true;
+        }
         GCD.dispatch_async_in_thread(() -> {
             setInTransProgress(true);
             try {
@@ -186,9 +189,10 @@ public class ClientCQCrdPayFragment extends BaseFragment {
                 final String strUrl = host + "/pay/ThridDeviceAccountPayQr?qrCode=" + strQrCode + "&orderAmount=" + orderAmount
                         + "&discountAmount=" + discountAmount + "&thirdOrderNo=" + thirdOrderNo + "&deviceSn=" + sn;
                 URL url = new URL(strUrl);
+                HttpURLConnection conn = null;
                 try {
                     /// 通过HttpURLConnection对象,向网络地址发送请求
-                    HttpURLConnection conn = (HttpURLConnection) url.openConnection();
+                    conn = (HttpURLConnection) url.openConnection();
                     conn.setChunkedStreamingMode(0);
                     conn.setRequestMethod("POST");
                     conn.setDoOutput(true);
@@ -226,7 +230,7 @@ public class ClientCQCrdPayFragment extends BaseFragment {
                         Log.debug("http url: " + strUrl);
                         Log.debug("http recv: " + val);
                         final JSONObject json = new JSONObject(val);
-                        final JSONObject jsonData = json.getJSONObject("Data");
+                        final JSONObject jsonData = json.optJSONObject("Data");
                         final StringBuilder error = new StringBuilder();
                         boolean isFailure = false;
                         if (json.isNull("Code")) {
@@ -277,6 +281,8 @@ public class ClientCQCrdPayFragment extends BaseFragment {
                         setInTransProgress(false);
                         createTrans(mToken, true);
                     }
+                } finally {
+                    if (conn != null) conn.disconnect();
                 }
             }
             catch (Exception e) {
