@@ -112,9 +112,11 @@ public class LSUploader {
     public void upload(SaleBill saleBill, String payChannel, String payTransactionNo, final String ctNo, String payTime, ArrayList<SaleFlow> saleFlows) {
         // The pool is created on first use and again after a shutdown. With an unbounded queue,
         // extra tasks wait behind the 2 core threads instead of adding more threads.
-        if (mExecutorService == null || mExecutorService.isShutdown()) {
-            mExecutorService = new ThreadPoolExecutor(2, 10, 10, TimeUnit.MINUTES,
-                    new LinkedBlockingDeque<>(), new ThreadPoolExecutor.DiscardOldestPolicy());
+        synchronized (this) {
+            if (mExecutorService == null || mExecutorService.isShutdown()) {
+                mExecutorService = new ThreadPoolExecutor(2, 10, 10, TimeUnit.MINUTES,
+                        new LinkedBlockingDeque<>(), new ThreadPoolExecutor.DiscardOldestPolicy());
+            }
         }
 
         try {
