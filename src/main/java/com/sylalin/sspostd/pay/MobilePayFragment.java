@@ -279,9 +279,11 @@ public class MobilePayFragment extends BaseFragment {
                 // IoT face-token step in createTransZFB can apply.
                 if (payWay.equalsIgnoreCase("F_ALI")) {
                     mPayWay = "ZFB";
+                    setInTransProgress(true);
                     createTransZFB(faceCode, "security_code");
                 } else if (payWay.equalsIgnoreCase("F_WX")) {
                     mPayWay = "WX";
+                    setInTransProgress(true);
                     createTransWX(faceCode);
                 } else if (payWay.equalsIgnoreCase("SXP")) {
                     createTrans(faceCode);
@@ -329,7 +331,7 @@ public class MobilePayFragment extends BaseFragment {
 
             ss.setSpan(new RelativeSizeSpan(0.4f), 0, 1, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
 
-            binding.totalAmtTextView.setText(ss);
+            mActivity.runOnUiThread(() -> binding.totalAmtTextView.setText(ss));
 
             return;
         }
@@ -905,6 +907,7 @@ public class MobilePayFragment extends BaseFragment {
      * trade is queried.
      */
     private void onContinueQuery() {
+        setInTransProgress(true);
         mQueryTimes = 1;
         queryTransResult();
     }
