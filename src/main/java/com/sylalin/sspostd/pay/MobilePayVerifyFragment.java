@@ -171,20 +171,20 @@ public class MobilePayVerifyFragment extends BaseFragment {
                     });
                 }
             }
+        });
 
-            binding.numberKeyboard.attachEditText(binding.inputEditText);
-            binding.numberKeyboard.setListener(new NumberKeyboard.Listener() {
+        binding.numberKeyboard.attachEditText(binding.inputEditText);
+        binding.numberKeyboard.setListener(new NumberKeyboard.Listener() {
 
-                @Override
-                public void onTextChanged() {
+            @Override
+            public void onTextChanged() {
 
-                }
+            }
 
-                @Override
-                public void onEnter() {
-                    onConfirm();
-                }
-            });
+            @Override
+            public void onEnter() {
+                onConfirm();
+            }
         });
 
         return binding.getRoot();
@@ -317,6 +317,11 @@ public class MobilePayVerifyFragment extends BaseFragment {
 
         mAlipayInfoV2 = VMAliPay.makePayRequestModel(mActivity, mToken, mPayAmount, mPayAmount, 0, "", "verify", "", "");
         if (null == mAlipayInfoV2) {
+            if (!mSylaLinPayEnable) {
+                mProgressDialog.dismiss();
+                showAlert("核销失败", "获取支付宝参数失败");
+                return;
+            }
             // The counter was already advanced, so re-entering with SylaLinPay enabled routes to
             // SylaLinPay on the now even count. There is no 3 s delay on this path.
             queryTransResult("verify");
@@ -435,6 +440,11 @@ public class MobilePayVerifyFragment extends BaseFragment {
 
         mWxPayInfo = VMWxPay.makePayRequestModel(mActivity, mToken, mPayAmount, "verify", "", "", "", "");
         if (null == mWxPayInfo) {
+            if (!mSylaLinPayEnable) {
+                mProgressDialog.dismiss();
+                showAlert("核销失败", "获取微信支付参数失败");
+                return;
+            }
             queryTransResult("verify");
             return;
         }
@@ -524,8 +534,8 @@ public class MobilePayVerifyFragment extends BaseFragment {
         mProgressDialog.setMessage(String.format("正在查询交易订单，第%d次查询", mQueryTimes++));
 
         mSylaLinPayRequestParam = VMSylaLinPay.makePayRequestParam(mActivity, mToken, mPayAmount, payType, "", payCodeType);
-        // Unlike the Alipay and WeChat builders, a missing SylaLinPay request ends verification at
-        // once instead of retrying.
+        // Unlike the Alipay and WeChat builders, which retry through SylaLinPay when it is enabled,
+        // a missing SylaLinPay request ends verification at once instead of retrying.
         if (null == mSylaLinPayRequestParam) {
             mProgressDialog.dismiss();
             showAlert("核销失败", "获取思迅Pay参数失败");
