@@ -149,6 +149,8 @@ public class PayResultFragment extends BaseFragment {
             // The countdown is 60 seconds when invoicing is automatic, leaving time for the
             // receipt to print, as the message below asks.
             COUNT_DOWN_SECONDS = 60;
+        } else {
+            COUNT_DOWN_SECONDS = 10;
         }
 
         mLoadingStateDisposable = LoadingState.addObserve((state) -> {
