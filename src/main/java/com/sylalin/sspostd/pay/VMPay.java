@@ -353,7 +353,7 @@ public class VMPay {
         // Only prints. It runs after the bill is committed and a new bill is started, using the
         // lists loaded above, so startNewBill does not affect what is printed.
         DispatchTask commitTask = () -> {
-            DbLog.writeLog("数据上传", BillNoUtil.getCurrentBillNo(), "执行打印任务");
+            DbLog.writeLog("数据上传", saleBill.billNo, "执行打印任务");
             uploadListener.onPrint();
 
             // 自动开发票
