@@ -22,6 +22,8 @@ import java.util.List;
 public class LanDiPrinter extends PrintFun {
     private List<Printer.Step> stepList;
 
+    private boolean loggedIn;
+
     private Context context;
 
     LanDiPrinter(Context context) {
@@ -41,6 +43,7 @@ public class LanDiPrinter extends PrintFun {
         try {
             stepList = new ArrayList<>();
             DeviceService.login(context);
+            loggedIn = true;
             return true;
         } catch (Exception e){
             e.printStackTrace();
@@ -50,6 +53,10 @@ public class LanDiPrinter extends PrintFun {
 
     @Override
     public void Close() {
+        if (loggedIn) {
+            loggedIn = false;
+            DeviceService.logout();
+        }
     }
 
     @Override
@@ -125,12 +132,15 @@ public class LanDiPrinter extends PrintFun {
         for (Printer.Step step : stepList) {
             progressX.addStep(step);
         }
-        // If start throws, the queue is kept and the service stays logged in, so these steps run
-        // again with the next cut. True is returned either way.
+        // If start throws, the queue is emptied and false is returned; the service stays logged in
+        // until Close. Once started, the job logs out when it ends.
         try {
             progressX.start();
+            loggedIn = false;
         } catch (RequestException e) {
             e.printStackTrace();
+            stepList.clear();
+            return false;
         }
 
         return true;
