@@ -49,12 +49,16 @@ public abstract class PrintBase {
         mContext = context;
 
         // The plain defaults are set before the database read, so they survive if it throws.
-        // Fields assigned after a failure keep their declared values, and outTextCom then stays
-        // null.
+        // If it throws, bigFontCom keeps its declared value.
         try {
             encodingType = "GB2312";
 
             initCom = "27,64";
+            outTextCom = "d";
+            cutCom = "27,105";
+            bytesOfLine = GCFunc.getPrinterPaperWidth();
+            headTitle = "欢迎光临";
+            printCount = GCFunc.getBillPrintCount();
             // Command strings are comma-separated decimal bytes, and "d" marks where the text
             // goes. For example, "27,33,16,d,27,33,0" splits into "27,33,16" before the text and
             // "27,33,0" after it.
@@ -62,11 +66,6 @@ public abstract class PrintBase {
             if (!TextUtils.isEmpty(value)) {
                 bigFontCom = value;
             }
-            outTextCom = "d";
-            cutCom = "27,105";
-            bytesOfLine = GCFunc.getPrinterPaperWidth();
-            headTitle = "欢迎光临";
-            printCount = GCFunc.getBillPrintCount();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -441,13 +440,13 @@ public abstract class PrintBase {
                         if (space > 0) {
                             strContent.append(getSpaceWithNum(space)).append(
                                     vText).append(getSpaceWithNum(space));
-                            if (size > strContent.toString().getBytes(
-                                    encodingType).length) {
+                            if ((size - vText.getBytes(
+                                    encodingType).length) % 2 != 0) {
                                 strContent.append(" ");
                             }
                         } else {
                             strContent.append(vText).append(
-                                    getSpaceWithNum(space));
+                                    getSpaceWithNum(size - vText.getBytes(encodingType).length));
                         }
                     } else {
                         // Any align other than L or C right-aligns, and text wider than the column
