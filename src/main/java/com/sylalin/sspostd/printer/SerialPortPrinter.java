@@ -36,7 +36,7 @@ public class SerialPortPrinter extends PrintFun {
 
         try {
             // If the port cannot be opened, the error is only logged; mOut stays null, SendData
-            // then drops every write and Open still reports true.
+            // then drops every write and Open reports false.
             mSerialPort = new SerialPort(new File(portPath), rate, 0);
             mOut = mSerialPort.getOutputStream();
         } catch (Exception e) {
@@ -103,8 +103,8 @@ public class SerialPortPrinter extends PrintFun {
      */
     @Override
     public boolean Open() {
-        // The port is opened in the constructor, so there is nothing left to do here.
-        return true;
+        // The port is opened in the constructor, so this only reports whether that succeeded.
+        return mOut != null;
     }
 
     /**
