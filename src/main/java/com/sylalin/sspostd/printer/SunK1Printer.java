@@ -26,6 +26,14 @@ public class SunK1Printer extends PrintFun {
      * 打印服务
      */
     private ExtPrinterService mPrinterService;
+    /**
+     * 是否已绑定服务
+     */
+    private boolean mBound;
+    /**
+     * 尚未执行的延迟发送数
+     */
+    private int mDeferredSends;
 
     /**
      * 构造函数
@@ -47,12 +55,16 @@ public class SunK1Printer extends PrintFun {
     @Override
     public boolean Open() {
         if (mPrinterService == null) {
+            if (mBound) {
+                return true;
+            }
             final Intent i = new Intent();
             i.setPackage("com.sunmi.extprinterservice");
             i.setAction("com.sunmi.extprinterservice.PrinterService");
             // bindService returning true only means binding has started; mPrinterService stays
             // null until onServiceConnected runs.
-            return mContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            mBound = mContext.bindService(i, serviceConnection, Context.BIND_AUTO_CREATE);
+            return mBound;
         } else {
             return true;
         }
@@ -66,8 +78,10 @@ public class SunK1Printer extends PrintFun {
         // The base close runs first; the service is unbound afterwards.
         super.Close();
         try {
-            if (null != mPrinterService) {
-                // Unbinds only while a service is connected.
+            mPrinterService = null;
+            if (mBound) {
+                // Unbinds while a binding is held.
+                mBound = false;
                 mContext.unbindService(serviceConnection);
             }
         } catch (Exception e) {
@@ -81,7 +95,7 @@ public class SunK1Printer extends PrintFun {
     private ServiceConnection serviceConnection = new ServiceConnection() {
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            // Clearing the service makes the next SendData or PrintCut bind again.
+            // Clearing the service makes the next SendData or PrintCut wait for the reconnection.
             mPrinterService = null;
         }
 
@@ -107,7 +121,7 @@ public class SunK1Printer extends PrintFun {
     @Override
     protected void SendData(byte[] bs) {
 
-        if (mPrinterService == null) {
+        if (mPrinterService == null || mDeferredSends > 0) {
             try {
                 if (Open()) {
                     // new Handler() uses the calling thread's Looper, so this must run on a thread
@@ -115,9 +129,11 @@ public class SunK1Printer extends PrintFun {
                     // dropped.
                     Handler handler = new Handler();
                     final byte[] bs1 = bs;
+                    mDeferredSends++;
                     // The send waits a fixed 1000 ms for the binding to finish. If mPrinterService
                     // is still null then, the exception is caught and these bytes are lost.
                     handler.postDelayed(() -> {
+                        mDeferredSends--;
                         try {
                             mPrinterService.sendRawData(bs1);
                         } catch (Exception e) {
@@ -171,13 +187,15 @@ public class SunK1Printer extends PrintFun {
      */
     @Override
     public boolean PrintCut() {
-        if (mPrinterService == null) {
+        if (mPrinterService == null || mDeferredSends > 0) {
             try {
                 // Same deferred path as SendData: the cut runs 1000 ms later, or not at all if the
                 // service is still unbound.
                 if (Open()) {
                     Handler handler = new Handler();
+                    mDeferredSends++;
                     handler.postDelayed(() -> {
+                        mDeferredSends--;
                         try {
                             mPrinterService.cutPaper(0, 0);
                         } catch (RemoteException e) {
