@@ -42,6 +42,11 @@ public class USBPrinter extends PrintFun {
         @Override
         public void onReceive(Context context, Intent intent) {
             sGranted = true;
+            try {
+                mContext.unregisterReceiver(this);
+            } catch (IllegalArgumentException e) {
+                // not registered
+            }
         }
     };
 
@@ -76,7 +81,7 @@ public class USBPrinter extends PrintFun {
     /**
      * Static, so it is shared by every instance; each constructor resets it to false.
      */
-    static private boolean sGranted;
+    static private volatile boolean sGranted;
     /**
      * usb产品id
      */
@@ -184,6 +189,16 @@ public class USBPrinter extends PrintFun {
     @Override
     public void Close() {
         super.Close();
+        try {
+            mContext.unregisterReceiver(usbReceiver);
+        } catch (IllegalArgumentException e) {
+            // not registered
+        }
+        if (mDeviceConnection != null) {
+            mDeviceConnection.releaseInterface(mInterface);
+            mDeviceConnection.close();
+            mDeviceConnection = null;
+        }
     }
 
     /**
