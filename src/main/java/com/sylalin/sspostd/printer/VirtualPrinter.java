@@ -3,6 +3,8 @@ package com.sylalin.sspostd.printer;
 import android.content.Context;
 import android.widget.TextView;
 
+import java.util.Arrays;
+
 /**
  * 虚拟打印机,把打印数据写到,调试窗口
  * 
@@ -50,9 +52,8 @@ public class VirtualPrinter extends PrintFun {
 		// Shows print output in a TextView for debugging; cut, barcode, QR code and scaling do
 		// nothing.
 		if (mTextView != null) {
-			// Concatenating a byte array with a String shows the array's type and hash code, not
-			// its bytes.
-			mTextView.append(bs + "\n");
+			// Show the byte values themselves rather than the array's type and hash code.
+			mTextView.append(Arrays.toString(bs) + "\n");
 		}
 	}
 
