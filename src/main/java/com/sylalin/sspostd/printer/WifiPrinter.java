@@ -60,8 +60,7 @@ class WifiPrinter extends PrintFun {
      */
     @Override
     public boolean Open() throws Exception {
-        // With a null or empty IP no socket is opened and Open still returns true; SendData then
-        // drops everything because sockPrint is null.
+        // With a null or empty IP no socket is opened and Open returns false.
         if (printerIp != null) {
             if (!printerIp.equalsIgnoreCase("")) {
 
@@ -71,7 +70,7 @@ class WifiPrinter extends PrintFun {
                 return sockPrint.connect(printerIp, printerPort);
             }
         }
-        return true;
+        return false;
     }
 
     /**
