@@ -117,6 +117,7 @@ public class PubPlan {
                     if (saleFlow1.ID != -1 && saleFlow1.itemCode.equalsIgnoreCase(saleFlow.itemCode) && !TextUtils.isEmpty(saleFlow1.plan_no) && saleFlow1.plan_no.equalsIgnoreCase(saleFlow.plan_no) && saleFlow1.price == saleFlow.price) {
                         saleFlow1.qty += saleFlow.qty;
                         saleFlow1.amount = ExtFunc.round(saleFlow1.price * saleFlow1.qty, 2);
+                        saleFlow1.valueChanged = true;
                         mSaleFlows.remove(i);
                         // Steps back so the element that slid into slot i after the removal is
                         // still visited.
