@@ -27,7 +27,7 @@ public class PubPlanPQ {
                 for (SaleFlow flow : plan.getSaleFlows()) {
                     if (PubPlanRule.inPlan(plan, planNo, flow)) units += flow.qty;
                 }
-                if (units + 1e-9 < Math.max(1, c.getDouble(1))) return;
+                if (units + 1e-9 < Math.max(1, c.getDouble(1))) continue;
 
                 double price = c.getDouble(2);
                 for (SaleFlow flow : plan.getSaleFlows()) {
