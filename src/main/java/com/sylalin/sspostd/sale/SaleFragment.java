@@ -188,6 +188,7 @@ public class SaleFragment extends BaseFragment {
         super.onDestroy();
         LoadingState.removeObserve(mLoadingStateDisposable);
         GlobalEvent.removeObserve(mGlobalEvent);
+        mQueryExecSrv.shutdown();
     }
 
     private void initView() {
@@ -367,6 +368,7 @@ public class SaleFragment extends BaseFragment {
                 }
             });
 
+        if (mLoadingStateDisposable == null || mLoadingStateDisposable.isDisposed())
         mLoadingStateDisposable = LoadingState.addObserve(state -> {
             //不是可见时直接返回
             if (!this.isVisible()) return;
