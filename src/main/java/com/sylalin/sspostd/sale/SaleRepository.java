@@ -798,8 +798,8 @@ public class SaleRepository {
 
     public void discountBill(int discount) {
         for (SaleFlow saleFlow : mSaleFlows) {
-            // Gift lines and non-discountable lines keep their price.
-            if (saleFlow.discountType == 5) {
+            // Gift lines, time-card lines and non-discountable lines keep their price.
+            if (saleFlow.discountType == 5 || saleFlow.discountType == 6) {
                 continue;
             }
             if (!saleFlow.discountAble) {
@@ -887,6 +887,10 @@ public class SaleRepository {
 
                     saleFlow = flowIterator.next();
 
+                    if (saleFlow.discountType == 5 || saleFlow.discountType == 6) {
+                        continue;
+                    }
+
                     if (hasAllowChangePrice == true) {
                         if (saleFlow.allowChangePrice) {
                             saleFlow.amount = saleFlow.amount + savedSaleTotal - discountedTotal;
@@ -921,8 +925,10 @@ public class SaleRepository {
 
         DbSale.updateSaleBill(mSaleBill);
 
-        for (SaleFlow saleFlow : mSaleFlows) {
-            saleFlow.salesmanId = saleMan == null ? 0 : saleMan.ID;
+        if (mSaleFlows != null) {
+            for (SaleFlow saleFlow : mSaleFlows) {
+                saleFlow.salesmanId = saleMan == null ? 0 : saleMan.ID;
+            }
         }
         DbSale.updateSaleFlowSaleMan(mSaleBill.billNo,
                 saleMan != null ? saleMan.ID : 0);
