@@ -86,6 +86,12 @@ public class SaleViewModel extends ViewModel {
         );
     }
 
+    @Override
+    protected void onCleared() {
+        super.onCleared();
+        serviceFetchItemInfoF.shutdown();
+    }
+
     /**
      * Only the categories are dropped. The next getCategoryLiveData() rebuilds them as a new
      * LiveData, which observers of the old one do not see.
@@ -219,11 +225,11 @@ public class SaleViewModel extends ViewModel {
                 // drop the partial page, while ceil(120 / 56.0) gives 3 pages, published as [0, 1,
                 // 2]. A category with no items yields an empty list.
                 int totalPage = (int) Math.ceil((double) DbBase.getItemCount(category, freshOnly) / itemInfoPageSize);
-                getCategoryPageLiveData().getValue().clear();
+                ArrayList<Integer> pages = new ArrayList<>();
                 for (int i = 0; i < totalPage; ++i) {
-                    categoryPageLiveData.getValue().add(i);
+                    pages.add(i);
                 }
-                categoryPageLiveData.postValue(categoryPageLiveData.getValue());
+                categoryPageLiveData.postValue(pages);
             });
 
         }
@@ -541,7 +547,8 @@ public class SaleViewModel extends ViewModel {
 
     /**
      * Unlike fetchItemInfo, each page replaces the list instead of appending. The list is taken on
-     * the calling thread and filled on the executor, so it is published with postValue.
+     * the calling thread, the page is queried on the executor, and the list is refilled and
+     * published on the main thread.
      */
     public void fetchItemInfoF(int offset) {
 
@@ -552,9 +559,11 @@ public class SaleViewModel extends ViewModel {
             long startTime = System.currentTimeMillis();
             ArrayList<ItemInfo> infoArrayList = saleRepository.fetchItemInfo(getCurrentCategoryLiveData().getValue(), offset, itemInfoPageSize, freshOnly);
             Log.debug("query time: " + (System.currentTimeMillis() - startTime) + "ms");
-            itemInfos.clear();
-            itemInfos.addAll(infoArrayList);
-            itemInfoLiveData.postValue(itemInfos);
+            GCD.dispatch_async_in_main_thread(() -> {
+                itemInfos.clear();
+                itemInfos.addAll(infoArrayList);
+                itemInfoLiveData.setValue(itemInfos);
+            });
         });
 
     }
@@ -568,8 +577,10 @@ public class SaleViewModel extends ViewModel {
 
         serviceFetchItemInfoF.submit(() -> {
             if (TextUtils.isEmpty(keyword)) {
-                itemInfos.clear();
-                itemInfoLiveData.postValue(itemInfos);
+                GCD.dispatch_async_in_main_thread(() -> {
+                    itemInfos.clear();
+                    itemInfoLiveData.setValue(itemInfos);
+                });
                 return;
             }
             ArrayList<ItemInfo> infoArrayList;
@@ -578,9 +589,11 @@ public class SaleViewModel extends ViewModel {
             } else {
                 infoArrayList = DbBase.getItemInfosForSaleEx(keyword, itemInfoPageSize * 4);
             }
-            itemInfos.clear();
-            itemInfos.addAll(infoArrayList);
-            itemInfoLiveData.postValue(itemInfos);
+            GCD.dispatch_async_in_main_thread(() -> {
+                itemInfos.clear();
+                itemInfos.addAll(infoArrayList);
+                itemInfoLiveData.setValue(itemInfos);
+            });
         });
     }
 
