@@ -34,6 +34,7 @@ import java.util.concurrent.TimeUnit;
  */
 public class VipDialogFragment extends BaseDialogFragment implements TextView.OnEditorActionListener {
   DialogFragmentVipBinding binding;
+  private boolean querying;
 
   @Override
   public void onAttach(@NonNull Context context) {
@@ -82,6 +83,9 @@ public class VipDialogFragment extends BaseDialogFragment implements TextView.On
    * message.
    */
   private void onConfirm() {
+    if (querying) {
+      return;
+    }
     String inputValue = binding.vipEditText.getText().toString();
     if (TextUtils.isEmpty(inputValue)) {
       binding.vipInputLayout.setError("请输入查询条件");
@@ -98,9 +102,11 @@ public class VipDialogFragment extends BaseDialogFragment implements TextView.On
       progressDialog.getWindow().addFlags(WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE);
       progressDialog.setMessage("请稍后...");
       progressDialog.show();
+      querying = true;
       VMVip.queryVipInfo(inputValue, (succeed, memberInfo, message) -> {
         // Closed in the callback whatever the outcome.
         progressDialog.dismiss();
+        querying = false;
         if (!succeed) {
           showAlert("会员查询失败", message);
         } else {
