@@ -87,8 +87,9 @@ public class PushService extends Service {
     /**
      * RabbitMQ 连接
      */
-    Connection mConnect;
+    volatile Connection mConnect;
     private ExecutorService mQueryExecSrv;
+    private volatile boolean mDestroyed;
 
     @Override
     public void onCreate() {
@@ -135,6 +136,8 @@ public class PushService extends Service {
     @Override
     public void onDestroy() {
         Log.debug(getClass().getSimpleName() + " onDestroy");
+        mDestroyed = true;
+        mQueryExecSrv.shutdown();
 
         // close() also does network I/O, so it runs off the main thread that calls onDestroy.
         GCD.dispatch_async_in_thread(() ->
@@ -236,6 +239,16 @@ public class PushService extends Service {
                         mConnect = mConnFactory.newConnection();
                     } catch (Exception e) {
                         e.printStackTrace();
+                    }
+                    if (mDestroyed) {
+                        if (mConnect != null) {
+                            try {
+                                mConnect.close();
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                        break;
                     }
                     // Called even when newConnection failed; setupConsume returns at once while
                     // mConnect is null.
