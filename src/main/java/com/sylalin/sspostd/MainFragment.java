@@ -124,6 +124,7 @@ public class MainFragment extends BaseFragment {
                     }
                 });
         //接收消息
+        if (mGlobalEvent != null) GlobalEvent.removeObserve(mGlobalEvent);
         mGlobalEvent = GlobalEvent.addObserve(_globalEvent -> {
             // Events that arrive while the fragment is hidden are dropped, because this observer
             // lives until onDestroy.

@@ -110,6 +110,7 @@ public class ClientCQCrdPayFragment extends BaseFragment {
 
         RxView.clicks(binding.queryButton).throttleFirst(600L, TimeUnit.MILLISECONDS).subscribe(unit -> onContinueQuery());
 
+        if (mGlobalEvent != null) GlobalEvent.removeObserve(mGlobalEvent);
         mGlobalEvent = GlobalEvent.addObserve(event -> {
             if (!isVisible()) return;
 

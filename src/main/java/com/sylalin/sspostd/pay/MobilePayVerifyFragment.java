@@ -145,6 +145,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
 
         // Events are acted on only while this fragment is visible, so a hidden instance does not
         // react to input or countdowns.
+        if (mGlobalEvent != null) GlobalEvent.removeObserve(mGlobalEvent);
         mGlobalEvent = GlobalEvent.addObserve(event -> {
             if (isVisible()) {
                 if (event.code == 61440) {

@@ -153,6 +153,7 @@ public class PayResultFragment extends BaseFragment {
             COUNT_DOWN_SECONDS = 10;
         }
 
+        if (mLoadingStateDisposable != null) LoadingState.removeObserve(mLoadingStateDisposable);
         mLoadingStateDisposable = LoadingState.addObserve((state) -> {
             // Only model 5 events are handled. Code 2 shows progress and -1 shows the failure text
             // while isSuccess stays false. Any other code is treated as success.

@@ -117,9 +117,10 @@ public class CashierReportFragment extends BaseFragment {
 
 
         // 61446: date/time picked in DateTimePickerDialogFragment
+        if (mGlobalEvent != null) GlobalEvent.removeObserve(mGlobalEvent);
         mGlobalEvent = GlobalEvent.addObserve(event -> {
             // The event bus is shared, and results that arrive while this fragment is hidden are
-            // ignored. The observer stays registered until onDestroy, so it spans view recreation.
+            // ignored. The observer is replaced when the view is recreated and removed in onDestroy.
             if (!isVisible()) return;
 
             if (event.code == 61446) {

@@ -103,6 +103,7 @@ public class SettingFragment extends BaseFragment {
         this.initView();
 
         // Track master data download progress
+        if (this.mLoadingStateDisposable != null) LoadingState.removeObserve(this.mLoadingStateDisposable);
         this.mLoadingStateDisposable = LoadingState.addObserve((state) -> {
             // Only events with model 3 change this screen. Code 2 means running and -1 means
             // failed; any other code counts as finished and re-enables the button.
