@@ -115,9 +115,9 @@ public class InputItemCodeDialogFragment extends BaseDialogFragment implements T
 
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
-        // Only key-down events count, so a key's up event does not confirm a second time. Calls
-        // with a null event are ignored. Returning false leaves the event unconsumed.
-        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+        // Only key-down events count, so a key's up event does not confirm a second time. A call
+        // with a null event counts for the search action. Returning false leaves it unconsumed.
+        if (event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 onConfirm();
             }

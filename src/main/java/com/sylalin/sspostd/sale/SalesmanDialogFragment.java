@@ -123,8 +123,8 @@ public class SalesmanDialogFragment extends BaseDialogFragment implements TextVi
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     // Only the key-down half confirms, so one Enter press looks up once. An action that arrives
-    // with a null event is ignored; the keypad's Enter still confirms.
-    if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+    // with a null event confirms when it is the search action.
+    if (event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
       if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
         onConfirm();
       }

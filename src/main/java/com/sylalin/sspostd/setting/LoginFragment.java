@@ -123,6 +123,7 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
             UserLoginInfo oldLoginInfo = DbBase.getUserLoginInfo();
 
             // model: 1 = login, 2 = fetch client info, 3 = download data; code: 2 = started, -1 = failed
+            if (mLoadingStateDisposable != null) LoadingState.removeObserve(mLoadingStateDisposable);
             mLoadingStateDisposable = LoadingState.addObserve(event -> {
                 // Any code other than 2 or -1 means the step finished.
                 if (event.model == 1) {
@@ -254,7 +255,7 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
     @Override
     public void onDestroy() {
         super.onDestroy();
-        // Removed only in onDestroy, so the observer spans view recreation.
+        // Removed in onDestroy; a recreated view replaces the earlier observer in onCreateView.
         LoadingState.removeObserve(mLoadingStateDisposable);
     }
 
@@ -366,7 +367,7 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only key-down is handled, so a single Enter press triggers one login rather than two.
-        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
+        if (event == null ? actionId == EditorInfo.IME_ACTION_SEARCH : event.getAction() == KeyEvent.ACTION_DOWN) {
             if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
                 onLogin();
             }
