@@ -101,6 +101,7 @@ public class PrinterSettingFragment extends BaseFragment {
                             for (int i = 0; i < usbDevice.getInterfaceCount(); i++) {
                                 if (usbDevice.getInterface(i).getInterfaceClass() == UsbConstants.USB_CLASS_PRINTER) {
                                     mUsbDevices.add(usbDevice);
+                                    break;
                                 }
                             }
                         }
@@ -213,9 +214,17 @@ public class PrinterSettingFragment extends BaseFragment {
         if (pos >= 0) {
             binding.spUsbDevices.setSelection(pos);
         }
+        final boolean savedUsbAbsent = pos < 0 && !TextUtils.isEmpty(GCFunc.getUsbPrinterType());
         binding.spUsbDevices.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean mSkipInitial = savedUsbAbsent;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The initial callback keeps a stored device that is not attached now.
+                if (mSkipInitial) {
+                    mSkipInitial = false;
+                    return;
+                }
                 // Positions beyond the device list belong to the placeholder entry and are
                 // ignored.
                 if (position < mUsbDevices.size()) {
@@ -247,9 +256,17 @@ public class PrinterSettingFragment extends BaseFragment {
         if (pos >= 0) {
             this.binding.spComs.setSelection(pos);
         }
+        final boolean savedComAbsent = pos < 0 && !TextUtils.isEmpty(GCFunc.getSerialPrinterComName());
         binding.spComs.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
+            private boolean mSkipInitial = savedComAbsent;
+
             @Override
             public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
+                // The initial callback keeps a stored port that is not present now.
+                if (mSkipInitial) {
+                    mSkipInitial = false;
+                    return;
+                }
                 GCFunc.setSerialPrinterComName(mComs.get(position));
             }
 
