@@ -318,6 +318,8 @@ public class SettingFragment extends BaseFragment {
                 if (userInfo != null && clientInfo != null) {
                     String strContent = "<h4>" + "商户：" + userInfo.tenantName + "  " + "门店：" + userInfo.branchName + "  " + "POS机：" + clientInfo.clientCode +"</h4>";
                     part1.setContent(strContent, "text/html;charset=UTF-8");
+                } else {
+                    part1.setContent("", "text/html;charset=UTF-8");
                 }
                 //创建邮件的另一个部分
                 MimeBodyPart part2 = new MimeBodyPart();
@@ -354,22 +356,25 @@ public class SettingFragment extends BaseFragment {
                 Transport ts = session.getTransport();
                 // From here on, any failure goes to the catch below and is shown in an alert with
                 // the stack trace.
-                ts.connect();
-                ts.sendMessage(message, message.getAllRecipients());
-                ts.addTransportListener(new TransportListener() {
-                    @Override
-                    public void messageDelivered(TransportEvent transportEvent) {
-                    }
+                try {
+                    ts.connect();
+                    ts.sendMessage(message, message.getAllRecipients());
+                    ts.addTransportListener(new TransportListener() {
+                        @Override
+                        public void messageDelivered(TransportEvent transportEvent) {
+                        }
 
-                    @Override
-                    public void messageNotDelivered(TransportEvent transportEvent) {
-                    }
+                        @Override
+                        public void messageNotDelivered(TransportEvent transportEvent) {
+                        }
 
-                    @Override
-                    public void messagePartiallyDelivered(TransportEvent transportEvent) {
-                    }
-                });
-                ts.close();
+                        @Override
+                        public void messagePartiallyDelivered(TransportEvent transportEvent) {
+                        }
+                    });
+                } finally {
+                    ts.close();
+                }
 
                 GCD.dispatch_async_in_main_thread(progressDialog::dismiss);
             } catch (Exception e) {
@@ -433,6 +438,8 @@ public class SettingFragment extends BaseFragment {
                 if (userInfo != null && clientInfo != null) {
                     String strContent = "<h4>" + "商户：" + userInfo.tenantName + "  " + "门店：" + userInfo.branchName + "  " + "POS机：" + clientInfo.clientCode + "</h4>";
                     part1.setContent(strContent, "text/html;charset=UTF-8");
+                } else {
+                    part1.setContent("", "text/html;charset=UTF-8");
                 }
                 //创建邮件的另一个部分
                 MimeBodyPart part2 = new MimeBodyPart();
@@ -463,22 +470,25 @@ public class SettingFragment extends BaseFragment {
                 message.saveChanges();
 
                 Transport ts = session.getTransport();
-                ts.connect();
-                ts.sendMessage(message, message.getAllRecipients());
-                ts.addTransportListener(new TransportListener() {
-                    @Override
-                    public void messageDelivered(TransportEvent transportEvent) {
-                    }
+                try {
+                    ts.connect();
+                    ts.sendMessage(message, message.getAllRecipients());
+                    ts.addTransportListener(new TransportListener() {
+                        @Override
+                        public void messageDelivered(TransportEvent transportEvent) {
+                        }
 
-                    @Override
-                    public void messageNotDelivered(TransportEvent transportEvent) {
-                    }
+                        @Override
+                        public void messageNotDelivered(TransportEvent transportEvent) {
+                        }
 
-                    @Override
-                    public void messagePartiallyDelivered(TransportEvent transportEvent) {
-                    }
-                });
-                ts.close();
+                        @Override
+                        public void messagePartiallyDelivered(TransportEvent transportEvent) {
+                        }
+                    });
+                } finally {
+                    ts.close();
+                }
 
                 GCD.dispatch_async_in_main_thread(progressDialog::dismiss);
             } catch (Exception e) {
