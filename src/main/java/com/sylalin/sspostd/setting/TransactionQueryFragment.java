@@ -116,6 +116,9 @@ public class TransactionQueryFragment extends BaseFragment implements TextView.O
         binding.billNoEditText.setOnEditorActionListener(this);
 
         // Progress of the bill re-upload; userInfo tells whether it has finished
+        if (disposable != null) {
+            GlobalEvent.removeObserve(disposable);
+        }
         disposable = GlobalEvent.addObserve(event -> {
             // Acts only while the fragment is visible. Event 65281 carries progress text in data
             // and a Boolean in userInfo that is true when the re-upload has finished. A null or
@@ -492,9 +495,9 @@ public class TransactionQueryFragment extends BaseFragment implements TextView.O
     @Override
     public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
         // Only ACTION_DOWN key events count. IME actions that arrive with a null event are
-        // ignored. Returning false leaves default editor handling in place.
-        if (event != null && event.getAction() == KeyEvent.ACTION_DOWN) {
-            if (actionId == EditorInfo.IME_ACTION_SEARCH || event.getKeyCode() == KeyEvent.KEYCODE_ENTER) {
+        // handled as well. Returning false leaves default editor handling in place.
+        if (event == null || event.getAction() == KeyEvent.ACTION_DOWN) {
+            if (actionId == EditorInfo.IME_ACTION_SEARCH || (event != null && event.getKeyCode() == KeyEvent.KEYCODE_ENTER)) {
                 onQuery();
             }
         }
