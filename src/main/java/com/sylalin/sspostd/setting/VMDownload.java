@@ -39,6 +39,7 @@ import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -410,51 +411,69 @@ public class VMDownload {
             }
             if (state[0] && isImage) {
                 GCD.dispatch_async_in_main_thread(() -> listener.onProgress("正在获取支付宝ISV信息..."));
+                CountDownLatch latch = new CountDownLatch(1);
                 getAliIsvPID((isSuccess, responseData, error) -> {
                     if (!isSuccess)
                         GCD.dispatch_async_in_main_thread(() -> listener.onComplete(false, error));
                     state[0] = isSuccess;
+                    latch.countDown();
                 });
+                if (!awaitStep(latch)) state[0] = false;
             }
             if (state[0]) {
                 GCD.dispatch_async_in_main_thread(() -> listener.onProgress("正在获取微信商户信息..."));
+                CountDownLatch latch = new CountDownLatch(1);
                 getWxAppId((isSuccess, responseData, error) -> {
                     if (!isSuccess)
                         GCD.dispatch_async_in_main_thread(() -> listener.onComplete(false, error));
                     state[0] = isSuccess;
+                    latch.countDown();
                 });
+                if (!awaitStep(latch)) state[0] = false;
             }
             if (state[0]) {
                 GCD.dispatch_async_in_main_thread(() -> listener.onProgress("正在获取广告信息..."));
+                CountDownLatch latch = new CountDownLatch(1);
                 getAdImageUrls((isSuccess, responseData, error) -> {
                     if (!isSuccess)
                         GCD.dispatch_async_in_main_thread(() -> listener.onComplete(false, error));
                     state[0] = isSuccess;
+                    latch.countDown();
                 });
+                if (!awaitStep(latch)) state[0] = false;
             }
             if (state[0]) {
                 GCD.dispatch_async_in_main_thread(() -> listener.onProgress("正在获取商家LOGO..."));
+                CountDownLatch latch = new CountDownLatch(1);
                 getShopLogo((isSuccess, responseData, error) -> {
                     if (!isSuccess)
                         GCD.dispatch_async_in_main_thread(() -> listener.onComplete(false, error));
                     state[0] = isSuccess;
+                    latch.countDown();
                 });
+                if (!awaitStep(latch)) state[0] = false;
             }
             if (state[0]) {
                 GCD.dispatch_async_in_main_thread(() -> listener.onProgress("正在下传生鲜条码格式..."));
+                CountDownLatch latch = new CountDownLatch(1);
                 getBarcodeScaleSettings((isSuccess, responseData, error) -> {
                     if (!isSuccess)
                         GCD.dispatch_async_in_main_thread(() -> listener.onComplete(false, error));
                     state[0] = isSuccess;
+                    latch.countDown();
                 });
+                if (!awaitStep(latch)) state[0] = false;
             }
             if (state[0]) {
                 GCD.dispatch_async_in_main_thread(() -> listener.onProgress("正在下传购物袋商品..."));
+                CountDownLatch latch = new CountDownLatch(1);
                 getBagItemInfos((isSuccess, responseData, error) -> {
                     if (!isSuccess)
                         GCD.dispatch_async_in_main_thread(() -> listener.onComplete(false, error));
                     state[0] = isSuccess;
+                    latch.countDown();
                 });
+                if (!awaitStep(latch)) state[0] = false;
             }
 
             // Runs regardless of state[0], and its result never changes state[0]. On failure it
@@ -481,6 +500,19 @@ public class VMDownload {
      */
     private static boolean maskOn(int mask, int flag) {
         return (mask & flag) == flag;
+    }
+
+    /**
+     * Blocks the worker thread until the step's callback has run. False if interrupted first.
+     */
+    private static boolean awaitStep(CountDownLatch latch) {
+        try {
+            latch.await();
+            return true;
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 
     private interface AsyncDownloadBlock<T> {
@@ -747,6 +779,7 @@ public class VMDownload {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            blockFinish.onComplete(false, null, ExtFunc.getExceptionTrace(e));
         }
     }
 
@@ -783,6 +816,7 @@ public class VMDownload {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            blockFinish.onComplete(false, null, ExtFunc.getExceptionTrace(e));
         }
     }
 
@@ -818,6 +852,7 @@ public class VMDownload {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            blockFinish.onComplete(false, null, ExtFunc.getExceptionTrace(e));
         }
     }
 
@@ -867,6 +902,7 @@ public class VMDownload {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            blockFinish.onComplete(false, null, ExtFunc.getExceptionTrace(e));
         }
     }
 
@@ -914,6 +950,7 @@ public class VMDownload {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            blockFinish.onComplete(false, null, ExtFunc.getExceptionTrace(e));
         }
     }
 
@@ -952,6 +989,7 @@ public class VMDownload {
                     });
         } catch (Exception e) {
             e.printStackTrace();
+            blockFinish.onComplete(false, null, ExtFunc.getExceptionTrace(e));
         }
     }
 }
