@@ -97,6 +97,9 @@ public class ScannerKeyEventHelper {
             return (char) (a + keyCode - KeyEvent.KEYCODE_A);
         } else if (keyCode >= KeyEvent.KEYCODE_0 && keyCode <= KeyEvent.KEYCODE_9) {
             // Digit keycodes are consecutive too: KEYCODE_7 gives '0' + 7 = '7'.
+            if (mCaps) {
+                return ")!@#$%^&*(".charAt(keyCode - KeyEvent.KEYCODE_0);
+            }
             return (char) ('0' + keyCode - KeyEvent.KEYCODE_0);
         } else {
             char aChar = 0;
@@ -104,7 +107,7 @@ public class ScannerKeyEventHelper {
             String[] ks = KeyEvent.keyCodeToString(event.getKeyCode()).split("_");
             // Handles keys whose name ends in a number, e.g. KEYCODE_NUMPAD_5 yields '5'. Only the
             // first character of that part is used.
-            if (ks.length > 0) {
+            if (ks.length > 1) {
                 String last = ks[ks.length - 1];
                 if (ExtFunc.isNumber(last)) {
                     aChar = last.charAt(0);
@@ -112,7 +115,7 @@ public class ScannerKeyEventHelper {
             }
 
             // Shift selects the upper symbol only for the keys that check mCaps. Period,
-            // apostrophe, slash and comma ignore it.
+            // apostrophe and comma ignore it.
             if (aChar == 0) {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_PERIOD:
@@ -163,6 +166,9 @@ public class ScannerKeyEventHelper {
                         return (char) '\'';
                     case KeyEvent.KEYCODE_SLASH:
                         //斜线
+                        if (mCaps) {
+                            return (char) '?';
+                        }
                         return (char) '/';
                     case KeyEvent.KEYCODE_COMMA:
                         //英文逗号
