@@ -395,7 +395,7 @@ public class SylalinAlertDialog extends DialogFragment implements DialogInterfac
             if (TextUtils.isEmpty(mCancelTitle) && mCancelListener == null) {
                 theConfirmButton.setText(String.format("%s(%ds)", mConfirmTitle, mWaitSecond));
             } else {
-                theCancelButton.setText(String.format("%s(%ds)", mCancelTitle, mWaitSecond));
+                theCancelButton.setText(String.format("%s(%ds)", TextUtils.isEmpty(mCancelTitle) ? "取消" : mCancelTitle, mWaitSecond));
             }
             startWaitTimer();
         }
@@ -420,6 +420,7 @@ public class SylalinAlertDialog extends DialogFragment implements DialogInterfac
         Log.debug(getClass().getSimpleName() + " startWaitTimer");
 
         try {
+            stopWaitTimer();
             mWaitTimer = new Timer();
             mWaitSecond = MAX_WAIT_SECOND;
 
@@ -445,7 +446,7 @@ public class SylalinAlertDialog extends DialogFragment implements DialogInterfac
                                 if (TextUtils.isEmpty(mCancelTitle) && mCancelListener == null) {
                                     theConfirmButton.setText(String.format("%s(%ds)", mConfirmTitle, mWaitSecond));
                                 } else {
-                                    theCancelButton.setText(String.format("%s(%ds)", mCancelTitle, mWaitSecond));
+                                    theCancelButton.setText(String.format("%s(%ds)", TextUtils.isEmpty(mCancelTitle) ? "取消" : mCancelTitle, mWaitSecond));
                                 }
                             });
 
