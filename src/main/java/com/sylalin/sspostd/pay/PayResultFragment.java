@@ -149,8 +149,11 @@ public class PayResultFragment extends BaseFragment {
             // The countdown is 60 seconds when invoicing is automatic, leaving time for the
             // receipt to print, as the message below asks.
             COUNT_DOWN_SECONDS = 60;
+        } else {
+            COUNT_DOWN_SECONDS = 10;
         }
 
+        if (mLoadingStateDisposable != null) LoadingState.removeObserve(mLoadingStateDisposable);
         mLoadingStateDisposable = LoadingState.addObserve((state) -> {
             // Only model 5 events are handled. Code 2 shows progress and -1 shows the failure text
             // while isSuccess stays false. Any other code is treated as success.
