@@ -89,12 +89,12 @@ public class DbLog extends SQLiteWrapper {
             while (query.moveToNext()) {
                 // billno,opername,operlog,opertime
                 try {
-                    String s1 = query.getString(query.getColumnIndex("billno"));
-                    String s2 = query.getString(query.getColumnIndex("opertime"));
-                    String s3 = query.getString(query.getColumnIndex("operlog"));
+                    String billNo = query.getString(query.getColumnIndex("billno"));
+                    String operTime = query.getString(query.getColumnIndex("opertime"));
+                    String operLog = query.getString(query.getColumnIndex("operlog"));
 
-                    stream.write(("\r\n=======================================================================\r\n" + s2 + "\t" + s1 + "\n").getBytes(StandardCharsets.UTF_8));
-                    stream.write((s3 + "\n").getBytes(StandardCharsets.UTF_8));
+                    stream.write(("\r\n=======================================================================\r\n" + operTime + "\t" + billNo + "\n").getBytes(StandardCharsets.UTF_8));
+                    stream.write((operLog + "\n").getBytes(StandardCharsets.UTF_8));
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
@@ -120,12 +120,12 @@ public class DbLog extends SQLiteWrapper {
             Cursor query = sDb.rawQuery("select * from t_sys_log", null);
             while (query.moveToNext()) {
                 // billno,opername,operlog,opertime
-                String s1 = query.getString(query.getColumnIndex("billno"));
-                String s2 = query.getString(query.getColumnIndex("opertime"));
-                String s3 = query.getString(query.getColumnIndex("operlog"));
+                String billNo = query.getString(query.getColumnIndex("billno"));
+                String operTime = query.getString(query.getColumnIndex("opertime"));
+                String operLog = query.getString(query.getColumnIndex("operlog"));
 
-                stream.write(("\r\n=======================================================================\r\n" + s2 + "\t" + s1 + "\n").getBytes(StandardCharsets.UTF_8));
-                stream.write((s3 + "\n").getBytes(StandardCharsets.UTF_8));
+                stream.write(("\r\n=======================================================================\r\n" + operTime + "\t" + billNo + "\n").getBytes(StandardCharsets.UTF_8));
+                stream.write((operLog + "\n").getBytes(StandardCharsets.UTF_8));
             }
             query.close();
             s = stream.toString();
