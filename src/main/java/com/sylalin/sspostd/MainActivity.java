@@ -121,7 +121,7 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
             long costSec = 300 - (System.currentTimeMillis() / 1000 - mLatestTouchTime);
 
             if (costSec >= 0) {
-                GlobalEvent.post(65535, costSec);
+                GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_WAIT, costSec);
             }
             checkAutoDownload(new Date());
 
@@ -182,7 +182,7 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
             // route global event codes to navigation actions
             mGlobalEvent = GlobalEvent.addObserve(event -> {
                 switch (event.code) {
-                    case 0: {
+                    case GlobalEvent.Code.FRAGMENT_POP_BACK: {
                         if (getFragmentCount() > 1) {
                             navigationPopBack();
                         } else if (getTopFragment() == null || getTopFragment().getTag() == null || !getTopFragment().getTag().equalsIgnoreCase("MainFragment")) {
@@ -191,7 +191,7 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
                         break;
                     }
 
-                    case 1: {
+                    case GlobalEvent.Code.OPEN_MAIN_VIEW: {
                         View v = getCurrentFocus();
                         if (v != null) {
                             v.clearFocus();
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
                         break;
                     }
 
-                    case 4:
+                    case GlobalEvent.Code.OPEN_SALE_VIEW:
                     {
                         View v = getCurrentFocus();
                         if (v != null) {
@@ -213,41 +213,41 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
                         break;
                     }
 
-                    case 61444:
+                    case GlobalEvent.Code.PAY_CANCEL:
                         navigationReplace(SaleFragment.newInstance(""));
                         break;
 
-                    case 61445:
+                    case GlobalEvent.Code.PAY_SUCCESS:
                         navigationReplace(MainFragment.newInstance());
                         break;
 
-                    case 2:
+                    case GlobalEvent.Code.OPEN_LOGIN_VIEW:
                         Intent activityIntent = new Intent(MainActivity.this, ManageActivity.class);
                         activityIntent.putExtra("barcode", (String) event.data);
                         startActivityIfNeeded(activityIntent, 180);
                         break;
 
-                    case 5:
+                    case GlobalEvent.Code.OPEN_PAY_VIEW:
                         navigationAdd(PaymentFragment.newInstance());
                         break;
 
-                    case 6:
+                    case GlobalEvent.Code.OPEN_MOBILE_PAY_VIEW:
                         navigationAdd(MobilePayFragment.newInstance((String) event.data, (String) event.userInfo));
                         break;
 
-                    case 65282:
+                    case GlobalEvent.Code.MOBILE_PAY_SUCCESS:
                         navigationReplace(PayResultFragment.newInstance((Double) event.data));
                         break;
 
-                    case 65534:
+                    case GlobalEvent.Code.TIMER_OPERATOR_RESET:
                         mLatestTouchTime = System.currentTimeMillis() / 1000;
                         break;
 
-                    case 11:
+                    case GlobalEvent.Code.OPEN_CLIENT_CQ_CRD_PAY_VIEW:
                         navigationAdd(new ClientCQCrdPayFragment());
                         break;
 
-                    case 10:
+                    case GlobalEvent.Code.OPEN_MOBILE_PAY_VERIFY_VIEW:
                         if ((int) event.data == 0) {
                             navigationAdd(new MobilePayVerifyFragment());
                         } else {
@@ -1125,10 +1125,10 @@ public class MainActivity extends AppCompatActivity implements Scanner.OnScanVal
         Log.debug("barcode: " + barcode);
 
         if (barcode.startsWith("sspostd") && getTopFragment() instanceof MainFragment) {
-            GlobalEvent.post(2, barcode);
+            GlobalEvent.post(GlobalEvent.Code.OPEN_LOGIN_VIEW, barcode);
         }
         else {
-            GlobalEvent.post(61440, barcode);
+            GlobalEvent.post(GlobalEvent.Code.CAPTURE_SCAN_RESULT, barcode);
         }
     }
 }

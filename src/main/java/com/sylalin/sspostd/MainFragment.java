@@ -87,7 +87,7 @@ public class MainFragment extends BaseFragment {
 
         //设置页面
         RxView.clicks(binding.settingImageButton).throttleFirst(600, TimeUnit.MILLISECONDS)
-                .subscribe(view -> GlobalEvent.post(2, ""));
+                .subscribe(view -> GlobalEvent.post(GlobalEvent.Code.OPEN_LOGIN_VIEW, ""));
 
         //广告图片观察者
         mViewModel.getAdImageLiveData().observe(getViewLifecycleOwner(), list -> {
@@ -105,7 +105,7 @@ public class MainFragment extends BaseFragment {
                     if (clientInfo == null || loginInfo == null) {
                         showAlert("设备未登录", "请登录天店账号并完成设备登记");
                     } else {
-                        GlobalEvent.post(4, "");
+                        GlobalEvent.post(GlobalEvent.Code.OPEN_SALE_VIEW, "");
                         //语音播报
                         MediaPlayerUtil.play(mActivity, "vc_howto");
                     }
@@ -130,7 +130,7 @@ public class MainFragment extends BaseFragment {
             // lives until onDestroy.
             if (!isVisible()) return;
 
-            if (_globalEvent.code == 61440) {
+            if (_globalEvent.code == GlobalEvent.Code.CAPTURE_SCAN_RESULT) {
 
                 // This is the same login check as a page tap, but the event's data is forwarded
                 // with code 4.
@@ -148,7 +148,7 @@ public class MainFragment extends BaseFragment {
                     mAlertDialog.setCancelable(false);
                     mAlertDialog.show();
                 } else {
-                    GlobalEvent.post(4, _globalEvent.data);
+                    GlobalEvent.post(GlobalEvent.Code.OPEN_SALE_VIEW, _globalEvent.data);
                 }
             }
         });

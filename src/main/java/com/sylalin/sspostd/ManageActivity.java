@@ -58,23 +58,23 @@ public class ManageActivity extends AppCompatActivity {
                     // With more than one fragment this pops the top. Otherwise it replaces with
                     // SettingFragment unless that is already on top, so the event never stacks a
                     // second copy. Codes not listed are ignored.
-                    case 0:
+                    case GlobalEvent.Code.FRAGMENT_POP_BACK:
                         if (getFragmentCount() > 1) {
                             navigationPopBack();
                         } else if (getTopFragment() == null || getTopFragment().getTag() == null || !getTopFragment().getTag().equalsIgnoreCase("SettingFragment")) {
                             navigationReplace(SettingFragment.newInstance());
                         }
                         break;
-                    case 3:
+                    case GlobalEvent.Code.OPEN_SETTING_VIEW:
                         navigationReplace(SettingFragment.newInstance());
                         break;
-                    case 7:
+                    case GlobalEvent.Code.OPEN_PRINTER_SETTING_VIEW:
                         navigationAdd(PrinterSettingFragment.newInstance());
                         break;
-                    case 8:
+                    case GlobalEvent.Code.OPEN_CASHIER_REPORT_VIEW:
                         navigationAdd(new CashierReportFragment());
                         break;
-                    case 9:
+                    case GlobalEvent.Code.OPEN_TRANSACTION_QUERY_VIEW:
                         navigationAdd(new TransactionQueryFragment());
                         break;
                 }

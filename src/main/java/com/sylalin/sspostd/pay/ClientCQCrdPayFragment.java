@@ -70,7 +70,7 @@ public class ClientCQCrdPayFragment extends BaseFragment {
 
     @Override
     public void onExit() {
-        GlobalEvent.post(4, "");
+        GlobalEvent.post(GlobalEvent.Code.OPEN_SALE_VIEW, "");
     }
 
     @Override
@@ -114,10 +114,10 @@ public class ClientCQCrdPayFragment extends BaseFragment {
         mGlobalEvent = GlobalEvent.addObserve(event -> {
             if (!isVisible()) return;
 
-            if (event.code == 61440) {
+            if (event.code == GlobalEvent.Code.CAPTURE_SCAN_RESULT) {
                 createTrans((String)event.data, false);
             }
-            else if (event.code == 65535) {
+            else if (event.code == GlobalEvent.Code.TIMER_OPERATOR_WAIT) {
                 mActivity.runOnUiThread(() -> {
                     long remainSeconds = (long) event.data;
                     if (remainSeconds > 0) {
@@ -126,8 +126,8 @@ public class ClientCQCrdPayFragment extends BaseFragment {
                         // 拒绝、取消交易
                         SylalinAlertDialog.wait(mActivity, "操作已超时", null,"取消交易", () -> {
                             SaleRepository.shareInstance().deleteSaleBill();
-                            GlobalEvent.post(1, null);
-                        }, "继续结账", () -> GlobalEvent.post(65534, null));
+                            GlobalEvent.post(GlobalEvent.Code.OPEN_MAIN_VIEW, null);
+                        }, "继续结账", () -> GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null));
                     }
                 });
             }
@@ -305,7 +305,7 @@ public class ClientCQCrdPayFragment extends BaseFragment {
         final Payment payment = DbBase.getPayment("CRD");
         mPayViewModel.addPayFlow(0, mPayAmount, 0, out_trans_no, in_trans_no, "集团员工卡支付-" + in_trans_no, payment, paidAt);
 
-        GlobalEvent.post(65282, 0.0);
+        GlobalEvent.post(GlobalEvent.Code.MOBILE_PAY_SUCCESS, 0.0);
     }
 
     private Disposable mGlobalEvent;

@@ -125,7 +125,7 @@ public class MobilePayFragment extends BaseFragment {
         // request and result.
         if (!inTransProgress) {
             DbLog.writeLog("结算", BillNoUtil.getCurrentBillNo(), "从扫码付界面返回");
-            GlobalEvent.post(4, "");
+            GlobalEvent.post(GlobalEvent.Code.OPEN_SALE_VIEW, "");
         }
     }
 
@@ -235,16 +235,16 @@ public class MobilePayFragment extends BaseFragment {
                 if (!isVisible()) {
                     return;
                 }
-                if (event.code == 61440) {
+                if (event.code == GlobalEvent.Code.CAPTURE_SCAN_RESULT) {
                     String faceCode = (String) event.data;
                     // Data containing "verification" is not treated as a payment code and never
                     // starts a trade.
                     if (faceCode.contains("verification")) {
-                        GlobalEvent.post(10, 1);
+                        GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VERIFY_VIEW, 1);
                     } else {
                         createTrans(faceCode);
                     }
-                } else if (event.code == 65535) {
+                } else if (event.code == GlobalEvent.Code.TIMER_OPERATOR_WAIT) {
                     // Events may arrive off the main thread, so the countdown text and the dialog
                     // are handled on the UI thread.
                     mActivity.runOnUiThread(() -> {
@@ -256,9 +256,9 @@ public class MobilePayFragment extends BaseFragment {
                             // bill, and continuing posts an event without touching the bill.
                             SylalinAlertDialog.wait(mActivity, "操作已超时", null, "取消交易", () -> {
                                 SaleRepository.shareInstance().deleteSaleBill();
-                                GlobalEvent.post(1, null);
+                                GlobalEvent.post(GlobalEvent.Code.OPEN_MAIN_VIEW, null);
                             }, "继续结账", () -> {
-                                GlobalEvent.post(65534, null);
+                                GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                             });
                         }
                     });
@@ -844,7 +844,7 @@ public class MobilePayFragment extends BaseFragment {
                 payTime);
 
         // Posted after the pay flow is added, so listeners see the payment already recorded.
-        GlobalEvent.post(65282, discountAmount);
+        GlobalEvent.post(GlobalEvent.Code.MOBILE_PAY_SUCCESS, discountAmount);
     }
 
     /**
@@ -1035,7 +1035,7 @@ public class MobilePayFragment extends BaseFragment {
                 payment,
                 payTime);
 
-        GlobalEvent.post(65282, discountAmount);
+        GlobalEvent.post(GlobalEvent.Code.MOBILE_PAY_SUCCESS, discountAmount);
     }
 
     private void queryTransYLC() {

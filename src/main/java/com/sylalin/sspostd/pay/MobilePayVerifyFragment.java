@@ -88,7 +88,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
 
     @Override
     public void onExit() {
-        GlobalEvent.post(4, "");
+        GlobalEvent.post(GlobalEvent.Code.OPEN_SALE_VIEW, "");
     }
 
     @Override
@@ -148,11 +148,11 @@ public class MobilePayVerifyFragment extends BaseFragment {
         if (mGlobalEvent != null) GlobalEvent.removeObserve(mGlobalEvent);
         mGlobalEvent = GlobalEvent.addObserve(event -> {
             if (isVisible()) {
-                if (event.code == 61440) {
+                if (event.code == GlobalEvent.Code.CAPTURE_SCAN_RESULT) {
                     // This event's data is used as the order number and submits it at once.
                     binding.inputEditText.setText((CharSequence) event.data);
                     onConfirm();
-                } else if (event.code == 65535) {
+                } else if (event.code == GlobalEvent.Code.TIMER_OPERATOR_WAIT) {
                     mActivity.runOnUiThread(() -> {
                         // This event's data is a remaining-time count. A value above 0 updates the
                         // label, and 0 or below shows the timeout choice.
@@ -164,9 +164,9 @@ public class MobilePayVerifyFragment extends BaseFragment {
                             SylalinAlertDialog.wait(mActivity, "操作已超时", null, "取消交易",() -> {
                                 // Cancelling here deletes the current sale bill.
                                 SaleRepository.shareInstance().deleteSaleBill();
-                                GlobalEvent.post(1, null);
+                                GlobalEvent.post(GlobalEvent.Code.OPEN_MAIN_VIEW, null);
                             }, "继续结账", () -> {
-                                GlobalEvent.post(65534, null);
+                                GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                             });
                         }
                     });
@@ -394,7 +394,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
                         mProgressDialog.dismiss();
                         SylalinAlertDialog.choice(mActivity, "核销失败", "查询交易订单失败", "取消", null,
                                 "继续查询", () -> {
-                                    GlobalEvent.post(65534, null);
+                                    GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                                     // Restarts the count so the next round gets another five
                                     // attempts and begins on the odd (direct-channel) route again.
                                     mQueryTimes = 1;
@@ -494,7 +494,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
                         mProgressDialog.dismiss();
                         SylalinAlertDialog.choice(mActivity, "核销失败", "查询交易订单失败", "取消", null,
                                 "继续查询", () -> {
-                                    GlobalEvent.post(65534, null);
+                                    GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                                     mQueryTimes = 1;
                                     queryTransResult("verify");
                                 });
@@ -600,7 +600,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
                         mProgressDialog.dismiss();
                         SylalinAlertDialog.choice(mActivity, "核销失败", "查询交易订单失败", "取消", null,
                                 "继续查询", () -> {
-                                    GlobalEvent.post(65534, null);
+                                    GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                                     mQueryTimes = 1;
                                     queryTransResult("verify");
                                 });
@@ -677,7 +677,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
                 "", payment, payTime);
 
         // payRemain is always 0 from the callers shown.
-        GlobalEvent.post(65282, payRemain);
+        GlobalEvent.post(GlobalEvent.Code.MOBILE_PAY_SUCCESS, payRemain);
     }
 
     /**
@@ -766,7 +766,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
                             mProgressDialog.dismiss();
                             SylalinAlertDialog.choice(mActivity, "核销失败", "查询交易订单失败", "取消", null,
                                     "继续查询", () -> {
-                                        GlobalEvent.post(65534, null);
+                                        GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                                         mQueryTimes = 1;
                                         queryTransResult("verify");
                                     });
@@ -783,7 +783,7 @@ public class MobilePayVerifyFragment extends BaseFragment {
                         mProgressDialog.dismiss();
                         SylalinAlertDialog.choice(mActivity, "核销失败", "查询交易订单失败", "取消", null,
                                 "继续查询", () -> {
-                                    GlobalEvent.post(65534, null);
+                                    GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                                     mQueryTimes = 1;
                                     queryTransResult("verify");
                                 });
@@ -860,6 +860,6 @@ public class MobilePayVerifyFragment extends BaseFragment {
                 payCodePrefix + payCode, payCodePrefix + payCode,
                 "", payment, payTime);
 
-        GlobalEvent.post(65282, payRemain);
+        GlobalEvent.post(GlobalEvent.Code.MOBILE_PAY_SUCCESS, payRemain);
     }
 }

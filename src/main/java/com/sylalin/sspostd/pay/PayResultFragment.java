@@ -77,9 +77,9 @@ public class PayResultFragment extends BaseFragment {
     @Override
     public void onExit() {
         if (isSuccess) {
-            GlobalEvent.post(61445, null);
+            GlobalEvent.post(GlobalEvent.Code.PAY_SUCCESS, null);
         } else {
-            GlobalEvent.post(61444, null);
+            GlobalEvent.post(GlobalEvent.Code.PAY_CANCEL, null);
         }
     }
 

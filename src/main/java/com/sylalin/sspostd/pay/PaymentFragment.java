@@ -115,14 +115,14 @@ public class PaymentFragment extends BaseFragment {
         mPaymentAdapter.setListener((position, payment1) -> {
             if (!mOperateEnable) return;
             if (payment1.code.equalsIgnoreCase("SBC")) {
-                GlobalEvent.post(6, "SBC", "");
+                GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VIEW, "SBC", "");
             } else if (payment1.code.equalsIgnoreCase("F_ALI")) {
                 smilePay();
             } else if (payment1.code.equalsIgnoreCase("F_WX")) {
                 wxFacePay();
             } else if (payment1.code.equalsIgnoreCase("CRD")) {
                 if (ApplicationEx.sClient_CQConfig != null) {
-                    GlobalEvent.post(11, "CRD", "");
+                    GlobalEvent.post(GlobalEvent.Code.OPEN_CLIENT_CQ_CRD_PAY_VIEW, "CRD", "");
                 }
             } else if (payment1.code.equalsIgnoreCase("CAS")) {
                 cashPay();
@@ -133,7 +133,7 @@ public class PaymentFragment extends BaseFragment {
             mGlobalEvent = GlobalEvent.addObserve((event) -> {
                 if (!isVisible()) return;
 
-                if (event.code == 65535) {
+                if (event.code == GlobalEvent.Code.TIMER_OPERATOR_WAIT) {
                     mActivity.runOnUiThread(() -> {
                         long seconds = (long) event.data;
                         if (seconds > 0) {
@@ -142,19 +142,19 @@ public class PaymentFragment extends BaseFragment {
                             SylalinAlertDialog.wait(mActivity, "操作已超时", null,
                                     "取消交易", () -> {
                                         SaleRepository.shareInstance().deleteSaleBill();
-                                        GlobalEvent.post(1, null);
+                                        GlobalEvent.post(GlobalEvent.Code.OPEN_MAIN_VIEW, null);
                                     }, "继续结账", () -> {
-                                        GlobalEvent.post(65534, null);
+                                        GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null);
                                     });
                         }
                     });
-                } else if (event.code == 61440) {
+                } else if (event.code == GlobalEvent.Code.CAPTURE_SCAN_RESULT) {
                     String data = (String) event.data;
                     if (data.contains("verification")) {
-                        GlobalEvent.post(10, 0);
+                        GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VERIFY_VIEW, 0);
                     } else {
                         if (ExtFunc.isMobilePayToken(data)) {
-                            GlobalEvent.post(6, "SXP", data);
+                            GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VIEW, "SXP", data);
                         }
                     }
                 }
@@ -172,7 +172,7 @@ public class PaymentFragment extends BaseFragment {
             return;
         }
         DbLog.writeLog("结算", BillNoUtil.getCurrentBillNo(), "从付款方式选择界面返回");
-        GlobalEvent.post(61444, null);
+        GlobalEvent.post(GlobalEvent.Code.PAY_CANCEL, null);
     }
 
     @Override
@@ -205,7 +205,7 @@ public class PaymentFragment extends BaseFragment {
                         binding.messageTextView.setText(errorMsg1);
                     } else {
                         Log.debug("smilePay:verify: " + result1);
-                        GlobalEvent.post(6, "F_ALI", result1);
+                        GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VIEW, "F_ALI", result1);
                     }
                     mOperateEnable = true;
                 });
@@ -257,10 +257,10 @@ public class PaymentFragment extends BaseFragment {
                         String return_code = (String) info.get("return_code");
                         switch (return_code) {
                             case "SCAN_PAYMENT":
-                                GlobalEvent.post(6, "SBC", "");
+                                GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VIEW, "SBC", "");
                                 break;
                             case "SUCCESS":
-                                GlobalEvent.post(6, "F_WX", (String) info.get("face_code"));
+                                GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VIEW, "F_WX", (String) info.get("face_code"));
                                 break;
                             case "USER_CANCEL":
                                 break;
@@ -287,6 +287,6 @@ public class PaymentFragment extends BaseFragment {
         PayViewModel payViewModel = new ViewModelProvider(this, factory).get(PayViewModel.class);
         payViewModel.init(false);
         payViewModel.addPayFlow(0, VMPay.shareInstance().getCurrentNeedPayAmount(), 0, "", "", BillNoUtil.getCurrentBillNo(), payment, "");
-        GlobalEvent.post(65282, 0.0);
+        GlobalEvent.post(GlobalEvent.Code.MOBILE_PAY_SUCCESS, 0.0);
     }
 }

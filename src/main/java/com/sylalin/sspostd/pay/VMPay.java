@@ -450,7 +450,7 @@ public class VMPay {
             viewModel.startNewBill();
             commitTask.execute();
 
-            GlobalEvent.post(65280, null);
+            GlobalEvent.post(GlobalEvent.Code.RESUME_BILL_UPLOAD_SERVICE, null);
             uploadListener.onSuccess("上传成功");
         };
 

@@ -101,7 +101,7 @@ public class InputItemCodeDialogFragment extends BaseDialogFragment implements T
 
         dismissAllowingStateLoss();
 
-        GlobalEvent.post((int) 61440, strCode, true);
+        GlobalEvent.post(GlobalEvent.Code.CAPTURE_SCAN_RESULT, strCode, true);
     }
 
     @Override

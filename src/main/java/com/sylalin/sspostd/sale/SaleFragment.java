@@ -85,7 +85,7 @@ public class SaleFragment extends BaseFragment {
                 mViewModel.resetSaleBill();
                 // The bill is reset before event 1 is posted, so any handler of that event sees an
                 // empty bill.
-                GlobalEvent.post(1, null);
+                GlobalEvent.post(GlobalEvent.Code.OPEN_MAIN_VIEW, null);
             });
 
             mAlertDialog = builder.create();
@@ -97,7 +97,7 @@ public class SaleFragment extends BaseFragment {
             mAlertDialog.show();
         } else {
             mViewModel.resetSaleBill();
-            GlobalEvent.post(1, null);
+            GlobalEvent.post(GlobalEvent.Code.OPEN_MAIN_VIEW, null);
         }
     }
 
@@ -302,7 +302,7 @@ public class SaleFragment extends BaseFragment {
                 //不是可见时直接返回
                 if (!this.isVisible()) return;
                 switch (ge.code) {
-                    case 61440:
+                    case GlobalEvent.Code.CAPTURE_SCAN_RESULT:
                         // A scan only counts when this fragment is on top of the activity's stack.
                         // Otherwise it is logged and dropped.
                         if (((MainActivity) mActivity).getTopFragment() != this) {
@@ -330,7 +330,7 @@ public class SaleFragment extends BaseFragment {
                         }
                         break;
 
-                    case 65535:
+                    case GlobalEvent.Code.TIMER_OPERATOR_WAIT:
                         mActivity.runOnUiThread(() -> {
                             // The data must be a boxed Long, or the cast throws. Only a value of
                             // zero or less shows the timeout prompt.
@@ -341,27 +341,27 @@ public class SaleFragment extends BaseFragment {
                                         , "取消交易"
                                         , () -> {
                                             mViewModel.resetSaleBill();
-                                            GlobalEvent.post(1, null);
+                                            GlobalEvent.post(GlobalEvent.Code.OPEN_MAIN_VIEW, null);
                                         }
                                         , "继续结账"
-                                        , () -> GlobalEvent.post(65534, null));
+                                        , () -> GlobalEvent.post(GlobalEvent.Code.TIMER_OPERATOR_RESET, null));
                             }
                         });
                         break;
 
-                    case -1:
+                    case GlobalEvent.Code.ERROR:
                         showAlert((String) ge.data);
                         break;
 
-                    case 61442:
+                    case GlobalEvent.Code.INPUT_SALESMAN:
                         mViewModel.setSaleMan((SaleMan) ge.data);
                         break;
 
-                    case 61441:
+                    case GlobalEvent.Code.INPUT_VIP:
                         mViewModel.setMemberInfo((MemberInfo) ge.data);
                         break;
 
-                    case 61443:
+                    case GlobalEvent.Code.SELECT_BAG_ITEM:
                         DbLog.writeLog("销售", BillNoUtil.getCurrentBillNo(), "录入购物袋商品：" + ((ItemInfo) ge.data).itemCode);
                         mViewModel.addSaleFlow((ItemInfo) ge.data);
                         break;
@@ -500,10 +500,10 @@ public class SaleFragment extends BaseFragment {
                     // Only the low 16 bits of mFaceType choose the event. Any nonzero value there
                     // posts 5, and zero posts 6.
                     if ((mFaceType & 0xFFFF) == 0) {
-                        GlobalEvent.post(6, null);
+                        GlobalEvent.post(GlobalEvent.Code.OPEN_MOBILE_PAY_VIEW, null);
                     }
                     else {
-                        GlobalEvent.post(5, null);
+                        GlobalEvent.post(GlobalEvent.Code.OPEN_PAY_VIEW, null);
                     }
                 }
 

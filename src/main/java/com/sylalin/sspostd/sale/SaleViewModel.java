@@ -276,7 +276,7 @@ public class SaleViewModel extends ViewModel {
                 DbLog.writeLog("销售", getSaleBillLiveData().getValue().billNo, "商品" + itemInfo.itemCode + "录入成功");
                 saleFlowLiveData.setValue(saleRepository.getSaleFlows());
             } else {
-                GlobalEvent.post(-1, resultMsg);
+                GlobalEvent.post(GlobalEvent.Code.ERROR, resultMsg);
                 saleFlowLiveData.setValue(saleRepository.getSaleFlows());
             }
         });
@@ -292,7 +292,7 @@ public class SaleViewModel extends ViewModel {
 
                 saleFlowLiveData.setValue(saleRepository.getSaleFlows());
             } else {
-                GlobalEvent.post(-1, resultMsg);
+                GlobalEvent.post(GlobalEvent.Code.ERROR, resultMsg);
                 saleFlowLiveData.setValue(saleRepository.getSaleFlows());
             }
         });

@@ -105,7 +105,7 @@ public class SalesmanDialogFragment extends BaseDialogFragment implements TextVi
       if (saleMan == null) {
         showAlert("输入的营业员编号不存在");
       } else {
-        GlobalEvent.post(61442, saleMan);
+        GlobalEvent.post(GlobalEvent.Code.INPUT_SALESMAN, saleMan);
         dismissAllowingStateLoss();
       }
     }

@@ -57,7 +57,7 @@ public class ShoppingBagDialogFragment extends BaseDialogFragment {
     mShoppingBagItemAdapter = new ShoppingBagItemAdapter(mActivity, mItemInfos);
     binding.itemRecyclerView.setAdapter(mShoppingBagItemAdapter);
     mShoppingBagItemAdapter.setListener((position, itemInfo) -> {
-      GlobalEvent.post(61443, itemInfo);
+      GlobalEvent.post(GlobalEvent.Code.SELECT_BAG_ITEM, itemInfo);
       dismissAllowingStateLoss();
     });
 

@@ -110,7 +110,7 @@ public class VipDialogFragment extends BaseDialogFragment implements TextView.On
         if (!succeed) {
           showAlert("会员查询失败", message);
         } else {
-          GlobalEvent.post(61441, memberInfo);
+          GlobalEvent.post(GlobalEvent.Code.INPUT_VIP, memberInfo);
           dismissAllowingStateLoss();
         }
       });

@@ -57,7 +57,7 @@ public class BillUploadServiceBinder extends Binder {
     public BillUploadServiceBinder() {
         GlobalEvent.removeObserve(disposable);
         disposable = GlobalEvent.addObserve(event -> {
-            if (isBinderAlive() && event.code == 65280) {
+            if (isBinderAlive() && event.code == GlobalEvent.Code.RESUME_BILL_UPLOAD_SERVICE) {
                 synchronized (object) {
                     try {
                         object.notifyAll();
@@ -91,7 +91,7 @@ public class BillUploadServiceBinder extends Binder {
                     // Without a network, the loop posts a status message and waits up to 300,000
                     // ms (5 minutes) or until woken, then checks again.
                     if (!avail) {
-                        GlobalEvent.post(65281, "当前没有网络，无法上传",
+                        GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS, "当前没有网络，无法上传",
                                 true);
                         synchronized (object) {
                             try {
@@ -154,7 +154,7 @@ public class BillUploadServiceBinder extends Binder {
                                 mListener.onUploading(bill.billNo);
                             }
                             err.delete(0, err.length());
-                            GlobalEvent.post(65281,
+                            GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS,
                                     "正在上传销售单：" + bill.billNo, false);
                             // Result codes: 1 retries the same bill; -1 marks it failed with
                             // status 65535; anything else counts as success with status 10.
@@ -163,7 +163,7 @@ public class BillUploadServiceBinder extends Binder {
                                 // The same bill is retried after each wait of up to 60 s for as
                                 // long as it keeps returning 1. Later bills wait behind it.
                                 --index;
-                                GlobalEvent.post(65281,
+                                GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS,
                                         "销售单" + bill.billNo + "上传失败，正等待自动重试...如果长时间未能上传，请检查网络或稍后再试", false);
                                 synchronized (object) {
                                     try {
@@ -182,7 +182,7 @@ public class BillUploadServiceBinder extends Binder {
                                 bill.status = 65535;
                                 DbLocal.updateSaleBillStatus(bill.billNo, bill.status);
                                 DbSale.updateSaleBill(bill);
-                                GlobalEvent.post(65281,
+                                GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS,
                                         "销售单" + bill.billNo + "上传失败，原因：" + err, false);
                             } else {
                                 try {
@@ -190,7 +190,7 @@ public class BillUploadServiceBinder extends Binder {
                                     bill.status = 10;
                                     DbLocal.updateSaleBillStatus(bill.billNo, bill.status);
                                     DbSale.updateSaleBill(bill);
-                                    GlobalEvent.post(65281,
+                                    GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS,
                                             "销售单" + bill.billNo + "上传成功", false);
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -199,11 +199,11 @@ public class BillUploadServiceBinder extends Binder {
                         }
                         // This message is posted after the pass even when some bills ended with
                         // -1.
-                        GlobalEvent.post(65281,
+                        GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS,
                                 "已全部上传完成",
                                 true);
                     } else {
-                        GlobalEvent.post(65281,
+                        GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS,
                                 "已全部上传完成",
                                 true);
                     }
@@ -222,7 +222,7 @@ public class BillUploadServiceBinder extends Binder {
                     if (mListener != null) {
                         mListener.onUploadFailed("", ExtFunc.getExceptionTrace(e));
                     }
-                    GlobalEvent.post(65281,
+                    GlobalEvent.post(GlobalEvent.Code.BILL_UPLOAD_STATUS,
                             "上传销售单时出现异常：" + ExtFunc.getExceptionTrace(e),
                             true);
                 }

@@ -58,7 +58,7 @@ public class LsBillUploadServiceBinder extends Binder {
     public LsBillUploadServiceBinder() {
         GlobalEvent.removeObserve(disposable);
         disposable = GlobalEvent.addObserve(event -> {
-            if (isBinderAlive() && event.code == 65280) {
+            if (isBinderAlive() && event.code == GlobalEvent.Code.RESUME_BILL_UPLOAD_SERVICE) {
                 synchronized (object) {
                     try {
                         object.notifyAll();

@@ -66,7 +66,7 @@ public class CashierReportFragment extends BaseFragment {
 
     @Override
     public void onExit() {
-        GlobalEvent.post(0, null);
+        GlobalEvent.post(GlobalEvent.Code.FRAGMENT_POP_BACK, null);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class CashierReportFragment extends BaseFragment {
             // ignored. The observer is replaced when the view is recreated and removed in onDestroy.
             if (!isVisible()) return;
 
-            if (event.code == 61446) {
+            if (event.code == GlobalEvent.Code.INPUT_DATE_TIME) {
                 if (mSetDateTimeType == BEGIN_TIME) {
                     // The payload is cast to Date, so any other payload type under this code
                     // throws ClassCastException.

@@ -87,7 +87,7 @@ public class DateTimePickerDialogFragment extends BaseDialogFragment {
                     c.set(binding.datePicker.getYear(), binding.datePicker.getMonth(), binding.datePicker.getDayOfMonth(),
                             binding.hourPicker.getValue(), binding.minutePicker.getValue(), binding.secondsPicker.getValue());
                     // 61446: date/time picked, handled by CashierReportFragment
-                    GlobalEvent.post(61446, c.getTime());
+                    GlobalEvent.post(GlobalEvent.Code.INPUT_DATE_TIME, c.getTime());
                     // dismissAllowingStateLoss avoids an exception if the dialog closes after
                     // state has been saved.
                     dismissAllowingStateLoss();

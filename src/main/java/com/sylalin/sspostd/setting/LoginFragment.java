@@ -199,7 +199,7 @@ public class LoginFragment extends BaseFragment implements TextView.OnEditorActi
                         binding.messageTextView.setVisibility(View.GONE);
                         binding.loginButton.setEnabled(true);
                         // Signals the end of the whole flow with no payload.
-                        GlobalEvent.post(3, null);
+                        GlobalEvent.post(GlobalEvent.Code.OPEN_SETTING_VIEW, null);
                     }
                 }
             });

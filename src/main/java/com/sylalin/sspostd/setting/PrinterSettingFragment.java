@@ -50,7 +50,7 @@ public class PrinterSettingFragment extends BaseFragment {
 
     @Override
     public void onExit() {
-        GlobalEvent.post(0, null);
+        GlobalEvent.post(GlobalEvent.Code.FRAGMENT_POP_BACK, null);
     }
 
     public static PrinterSettingFragment newInstance() {

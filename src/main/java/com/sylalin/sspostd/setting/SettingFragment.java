@@ -157,7 +157,7 @@ public class SettingFragment extends BaseFragment {
 
         RxView.clicks(binding.printerLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
             DbBase.addOperatorLog("打印机设置");
-            GlobalEvent.post(7, null);
+            GlobalEvent.post(GlobalEvent.Code.OPEN_PRINTER_SETTING_VIEW, null);
         });
         RxView.clicks(binding.cashierReportLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
             DbBase.addOperatorLog("收银员报表");
@@ -167,7 +167,7 @@ public class SettingFragment extends BaseFragment {
                 showAlert("你没有收银对账权限");
                 return;
             }
-            GlobalEvent.post(8, null);
+            GlobalEvent.post(GlobalEvent.Code.OPEN_CASHIER_REPORT_VIEW, null);
         });
 
         RxView.clicks(binding.transactionQueryLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {
@@ -177,7 +177,7 @@ public class SettingFragment extends BaseFragment {
                 showAlert("你没有交易查询权限");
                 return;
             }
-            GlobalEvent.post(9, null);
+            GlobalEvent.post(GlobalEvent.Code.OPEN_TRANSACTION_QUERY_VIEW, null);
         });
 
         RxView.clicks(binding.sendLogLayout).throttleFirst(600, TimeUnit.MILLISECONDS).subscribe(ret -> {

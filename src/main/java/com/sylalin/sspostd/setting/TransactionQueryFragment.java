@@ -75,7 +75,7 @@ public class TransactionQueryFragment extends BaseFragment implements TextView.O
 
     @Override
     public void onExit() {
-        GlobalEvent.post(0, null);
+        GlobalEvent.post(GlobalEvent.Code.FRAGMENT_POP_BACK, null);
     }
 
     @Override
@@ -123,7 +123,7 @@ public class TransactionQueryFragment extends BaseFragment implements TextView.O
             // Acts only while the fragment is visible. Event 65281 carries progress text in data
             // and a Boolean in userInfo that is true when the re-upload has finished. A null or
             // non-Boolean userInfo throws inside the try and is only logged.
-            if (isVisible() && event.code == 65281) {
+            if (isVisible() && event.code == GlobalEvent.Code.BILL_UPLOAD_STATUS) {
                 if (mProgressDialog != null && mProgressDialog.isShowing()) {
                     GCD.dispatch_async_in_main_thread(() -> {
                         try {
@@ -339,7 +339,7 @@ public class TransactionQueryFragment extends BaseFragment implements TextView.O
         Handler handler = new Handler(Looper.getMainLooper());
         handler.postDelayed(() -> {
             DbLocal.resetFailureBill();
-            GlobalEvent.post(65280, null);
+            GlobalEvent.post(GlobalEvent.Code.RESUME_BILL_UPLOAD_SERVICE, null);
         }, 1000);
     }
 
