@@ -120,7 +120,7 @@ public class ScannerKeyEventHelper {
                 switch (keyCode) {
                     case KeyEvent.KEYCODE_PERIOD:
                         //英文句号
-                        return (char) '.';
+                        return '.';
                     // DEL falls through to return 0, so analysisKeyEvent treats it as a deletion.
                     case KeyEvent.KEYCODE_DEL:
                         //回退
@@ -128,66 +128,66 @@ public class ScannerKeyEventHelper {
                     case KeyEvent.KEYCODE_MINUS:
                         //减号
                         if (mCaps) {
-                            return (char) '_';
+                            return '_';
                         }
                         return '-';
                     case KeyEvent.KEYCODE_EQUALS:
                         //等号
                         if (mCaps) {
-                            return (char) '+';
+                            return '+';
                         }
                         return '=';
                     case KeyEvent.KEYCODE_LEFT_BRACKET:
                         //左中括号
                         if (mCaps) {
-                            return (char) '{';
+                            return '{';
                         }
                         return '[';
                     case KeyEvent.KEYCODE_RIGHT_BRACKET:
                         //右中括号
                         if (mCaps) {
-                            return (char) '}';
+                            return '}';
                         }
                         return ']';
                     case KeyEvent.KEYCODE_BACKSLASH:
                         //反斜杠
                         if (mCaps) {
-                            return (char) '|';
+                            return '|';
                         }
                         return '\\';
                     case KeyEvent.KEYCODE_SEMICOLON:
                         //分号
                         if (mCaps) {
-                            return (char) ':';
+                            return ':';
                         }
                         return ';';
                     case KeyEvent.KEYCODE_APOSTROPHE:
                         //单引号
-                        return (char) '\'';
+                        return '\'';
                     case KeyEvent.KEYCODE_SLASH:
                         //斜线
                         if (mCaps) {
-                            return (char) '?';
+                            return '?';
                         }
-                        return (char) '/';
+                        return '/';
                     case KeyEvent.KEYCODE_COMMA:
                         //英文逗号
-                        return (char) ',';
+                        return ',';
                     case KeyEvent.KEYCODE_NUMPAD_DIVIDE:
                         //数字区 /
-                        return (char) '/';
+                        return '/';
                     case KeyEvent.KEYCODE_NUMPAD_MULTIPLY:
                         //数字区 *
-                        return (char) '*';
+                        return '*';
                     case KeyEvent.KEYCODE_NUMPAD_SUBTRACT:
                         //数字区 -
-                        return (char) '-';
+                        return '-';
                     case KeyEvent.KEYCODE_NUMPAD_ADD:
                         //数字区 +
-                        return (char) '+';
+                        return '+';
                     case KeyEvent.KEYCODE_NUMPAD_DOT:
                         //数字区 .
-                        return (char) '.';
+                        return '.';
                 }
             } else {
                 return aChar;
