@@ -368,7 +368,7 @@ public class SaleFragment extends BaseFragment {
                 }
             });
 
-        if (mLoadingStateDisposable == null || mLoadingStateDisposable.isDisposed())
+        if (mLoadingStateDisposable != null) LoadingState.removeObserve(mLoadingStateDisposable);
         mLoadingStateDisposable = LoadingState.addObserve(state -> {
             //不是可见时直接返回
             if (!this.isVisible()) return;
