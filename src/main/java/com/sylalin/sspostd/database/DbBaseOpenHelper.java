@@ -44,7 +44,6 @@ public class DbBaseOpenHelper extends SQLiteOpenHelper {
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_t_rm_time_card_memberId on t_rm_time_card (memberId)");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_t_rm_time_card_ItemCode on t_rm_time_card (ItemCode)");
         db.execSQL("CREATE INDEX IF NOT EXISTS idx_t_rm_time_card_salePrice on t_rm_time_card (salePrice)");
-        db.execSQL("CREATE INDEX IF NOT EXISTS idx_t_bd_item_category on t_bd_item_category (sortNo)");
         //===========================
         //t_rm_login_info
         List<String> columnList = new ArrayList<>();
@@ -159,6 +158,8 @@ public class DbBaseOpenHelper extends SQLiteOpenHelper {
         if (!columnList.contains("sortNo")) {
             db.execSQL("alter table t_bd_item_category add column [sortNo] integer");
         }
+        // The index is made only once the column is there, so an older file gets both.
+        db.execSQL("CREATE INDEX IF NOT EXISTS idx_t_bd_item_category on t_bd_item_category (sortNo)");
 
         //===========================
         //t_sys_system
