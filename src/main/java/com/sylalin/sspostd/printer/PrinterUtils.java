@@ -19,7 +19,7 @@ public class PrinterUtils {
     /**
      * Picks a printer on a background thread and always reports on the main thread. The result is
      * success with a printer, success with null when none is found, or failure with the exception
-     * message.
+     * message or because the printer did not open.
      */
     public static void getPrinter(final Context context,final AsyncCompleteBlock<PrintFun> block) {
 
@@ -102,14 +102,18 @@ public class PrinterUtils {
                 }
 
                 if (mPrint != null) {
-                    // Open's result matters only on RK3288_ZKYT, which retries over USB.
-                    // Otherwise, and after that retry, a printer that failed to open is still
-                    // initialised and passed on.
-                    if (!mPrint.Open()) {//打开打印失败，尝试USB打印
+                    // RK3288_ZKYT retries over USB. A printer that still fails to open is
+                    // reported as a failure.
+                    boolean opened = mPrint.Open();
+                    if (!opened) {//打开打印失败，尝试USB打印
                         if (Build.MODEL.equalsIgnoreCase("RK3288_ZKYT")) {
                             mPrint = new USBPrinter(context,8211,1305);
-                            mPrint.Open();
+                            opened = mPrint.Open();
                         }
+                    }
+                    if (!opened) {
+                        GCD.dispatch_async_in_main_thread(() -> block.onComplete(false,null,"打印机打开失败"));
+                        return;
                     }
                     if (mPrint != null) {
                         mPrint.InitPrinter();

@@ -10,6 +10,8 @@ import android.content.Context;
 import android.os.Looper;
 import android.widget.Spinner;
 
+import com.hisense.hs650service.aidl.HS650Api;
+import com.sylalin.sspostd.ApplicationEx;
 import com.sylalin.sspostd.ManageActivity;
 import com.sylalin.sspostd.R;
 import com.sylalin.sspostd.common.GCFunc;
@@ -95,6 +97,7 @@ public class PrinterTest {
     @Test
     public void printerIsChosenBySettingFirstThenByDeviceBrandOrModel() throws Exception {
         ShadowBuild.setBrand("hisense");
+        ApplicationEx.sHs650Api = new HS650Api.Stub(); // as MainActivity's service connection sets it
         assertEquals(HisensePrinter.class, choosePrinter()[1].getClass());
         ShadowBuild.setBrand("SUNMI");
         assertEquals(SunK1Printer.class, choosePrinter()[1].getClass());
@@ -105,9 +108,12 @@ public class PrinterTest {
         ShadowBuild.setModel("Selfpos68");
         assertEquals(SelfPos60Printer.class, choosePrinter()[1].getClass());
 
-        // A configured type wins over the device; WifiPrinter without an address opens nothing.
+        // A configured type wins over the device; a Wi-Fi printer without an address does not
+        // open, which is a failure.
         GCFunc.setPrinter(3);
-        assertEquals(WifiPrinter.class, choosePrinter()[1].getClass());
+        Object[] unopened = choosePrinter();
+        assertFalse((Boolean) unopened[0]);
+        assertNull(unopened[1]);
 
         // An unknown device without a USB printer: success with no printer.
         GCFunc.setPrinter(0);
