@@ -232,8 +232,8 @@ public class CashierReportFragment extends BaseFragment {
     }
 
     /**
-     * Seeds the picker from the field; unparseable text falls back to now. Only hour, minute and
-     * second are handed to the picker.
+     * Seeds the picker from the field; unparseable text falls back to now. The date and the time
+     * of day are handed to the picker.
      */
     private void onSetBeginTime() {
         mSetDateTimeType = BEGIN_TIME;
@@ -250,7 +250,7 @@ public class CashierReportFragment extends BaseFragment {
 
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        DateTimePickerDialogFragment picker = DateTimePickerDialogFragment.newInstance(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+        DateTimePickerDialogFragment picker = DateTimePickerDialogFragment.newInstance(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         picker.show(getChildFragmentManager(), picker.getClass().getSimpleName());
     }
 
@@ -272,7 +272,7 @@ public class CashierReportFragment extends BaseFragment {
 
         Calendar c = Calendar.getInstance();
         c.setTime(date);
-        DateTimePickerDialogFragment picker = DateTimePickerDialogFragment.newInstance(c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
+        DateTimePickerDialogFragment picker = DateTimePickerDialogFragment.newInstance(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH), c.get(Calendar.HOUR_OF_DAY), c.get(Calendar.MINUTE), c.get(Calendar.SECOND));
         picker.show(getChildFragmentManager(), picker.getClass().getSimpleName());
     }
 }

@@ -26,11 +26,14 @@ public class DateTimePickerDialogFragment extends BaseDialogFragment {
     DialogFragmentDatetimePickerBinding binding;
 
     /**
-     * The values are kept in the arguments so they survive recreation. Only the time of day is
-     * carried.
+     * The values are kept in the arguments so they survive recreation. The month is zero-based,
+     * as in Calendar.
      */
-    public static DateTimePickerDialogFragment newInstance(int hour, int minute, int second) {
+    public static DateTimePickerDialogFragment newInstance(int year, int month, int day, int hour, int minute, int second) {
         Bundle bundle = new Bundle();
+        bundle.putInt("year", year);
+        bundle.putInt("month", month);
+        bundle.putInt("day", day);
         bundle.putInt("hour", hour);
         bundle.putInt("minute", minute);
         bundle.putInt("second", second);
@@ -67,6 +70,7 @@ public class DateTimePickerDialogFragment extends BaseDialogFragment {
 
         Bundle arguments = getArguments();
         if (arguments != null) {
+            binding.datePicker.updateDate(arguments.getInt("year"), arguments.getInt("month"), arguments.getInt("day"));
             // Set after min and max, because NumberPicker clamps a value to the range in force at
             // that moment.
             binding.hourPicker.setValue(arguments.getInt("hour"));

@@ -33,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import backend.Backend;
 
@@ -192,6 +193,14 @@ public class BackendPayJobsTest {
         ManageActivity activity = Robolectric.buildActivity(ManageActivity.class).setup().get();
         GlobalEvent.post(8, null);
         idleUntil("report screen", () -> activity.findViewById(R.id.handOverTextView) != null);
+        // A begin time of an earlier day stays when the picker is confirmed untouched.
+        TextView begin = activity.findViewById(R.id.beginTimeEditText);
+        begin.setText("2026-01-02 03:04:05");
+        begin.performClick();
+        idleUntil("picker", () -> ShadowDialog.getLatestDialog() != null);
+        ShadowDialog.getLatestDialog().findViewById(R.id.confirmButton).performClick();
+        idleUntil("picked", () -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("2026-01-02 03:04:05", begin.getText().toString());
         activity.findViewById(R.id.queryButton).performClick();
         activity.findViewById(R.id.printTextView).performClick();
         GatewaySupport.printed(printed, "收银对账单");
