@@ -23,8 +23,11 @@ import com.sylalin.util.NumberKeyboard;
 
 import java.util.concurrent.TimeUnit;
 
+import io.reactivex.disposables.Disposable;
+
 public class InputItemCodeDialogFragment extends BaseDialogFragment implements TextView.OnEditorActionListener {
     DialogFragmentInputItemCodeBinding binding;
+    private Disposable mGlobalEvent = null;
 
     @Override
     public void onAttach(Context context) {
@@ -65,8 +68,10 @@ public class InputItemCodeDialogFragment extends BaseDialogFragment implements T
 
         // Only on "yimin" brand devices, code events with no userInfo fill the input and confirm
         // while the dialog is visible. The event data must be a CharSequence, or the cast fails.
+        // The observer is replaced when the view is recreated and removed in onDestroy.
         if (Build.BRAND.equalsIgnoreCase("yimin")) {
-            GlobalEvent.addObserve(globalEvent -> {
+            if (mGlobalEvent != null) GlobalEvent.removeObserve(mGlobalEvent);
+            mGlobalEvent = GlobalEvent.addObserve(globalEvent -> {
                 if (!isVisible()) {
                     return;
                 }
@@ -85,6 +90,12 @@ public class InputItemCodeDialogFragment extends BaseDialogFragment implements T
         }
 
         return binding.getRoot();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (mGlobalEvent != null) GlobalEvent.removeObserve(mGlobalEvent);
     }
 
     /**
